@@ -1,0 +1,211 @@
+package com.ralvazo.poem.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvazo.poem.Const;
+import com.ralvazo.poem.R;
+import com.ralvazo.poem.activity.PoemDetailActivity;
+import com.ralvazo.poem.adapter.PoemAdapter;
+import com.ralvazo.poem.base.BaseFragment;
+import com.ralvazo.poem.bean.EventAction;
+import com.ralvazo.poem.bean.IListHttpResult;
+import com.ralvazo.poem.bean.IObjectHttpResult;
+import com.ralvazo.poem.bean.PoemBean;
+import com.ralvazo.poem.bean.PoemListResultBean;
+import com.ralvazo.poem.bean.StaticModule;
+import com.ralvazo.poem.utils.LogUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+
+/**
+ * Paged poem list filtered by poem_type and userId. Bus events can patch rows in place without
+ * reloading.
+ */
+@ContentView(value = R.layout.fragment_ycsg)
+public class YcsgFragment extends LazyFragment {
+
+    private static final String POEM_TYPE_SECTION = "poem_type_section";
+
+    @ViewInject(value = R.id.list_view)
+    PullToRefreshListView mList;
+    @ViewInject(value = R.id.empty)
+    TextView empty;
+
+    PoemAdapter mAdapter;
+
+    private boolean isPrepared;
+
+    /**
+     * -1 means the arguments have not been read yet. Any other value makes lazyLoad return early.
+     */
+    private int poem_type = -1;
+    private String userId = "";
+
+    List<PoemBean> poems = null;
+
+    int page = 1;
+
+    public static YcsgFragment newInstance(int poem_type, String userId) {
+        YcsgFragment fragment = new YcsgFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt(POEM_TYPE_SECTION, poem_type);
+        bundle.putString(Const.KEY, userId);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Set before the view is returned, so lazyLoad can tell the view is ready.
+        isPrepared = true;
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the registration made in onViewCreated, so the bus stops delivering to this
+        // fragment.
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Registered once the view exists. Both handlers use mAdapter, which is created just
+        // below.
+        EventBus.getDefault().register(this);
+
+        poems = new ArrayList<>();
+        mAdapter = new PoemAdapter(mActivity, poems);
+
+        mList.setMode(PullToRefreshBase.Mode.BOTH);
+        mList.setAdapter(mAdapter);
+        mList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(
+                    PullToRefreshBase<ListView> refreshView) {
+                // Turns pull-up back on, since it is switched off after the last page, then starts
+                // again from page 1.
+                mList.setMode(PullToRefreshBase.Mode.BOTH);
+                mAdapter.clear();
+                page = 1;
+                loadData();
+            }
+
+            @Override
+            public void onPullUpToRefresh(
+                    PullToRefreshBase<ListView> refreshView) {
+                loadData();
+            }
+        });
+
+        // Covers the case where the fragment became visible before its view was created.
+        lazyLoad();
+    }
+
+    @Override
+    protected void lazyLoad() {
+        if (!isPrepared || !isVisible || poem_type != -1) {
+            return;
+        }
+
+        poem_type = getArguments().getInt(POEM_TYPE_SECTION);
+        userId = getArguments().getString(Const.KEY);
+
+        // loadData is only called from the refresh listener, never directly from here.
+        mList.showHeader();
+    }
+
+    private void loadData() {
+        // poem_type and userId are both sent as text, with pages of 10.
+        PoemListResultBean.loadPoemList(mActivity, poem_type + "", userId, "1", "", "", "", page, 10, new IObjectHttpResult<PoemListResultBean>() {
+            @Override
+            public void success(PoemListResultBean object) {
+                // Attached only after the first response, so the empty text does not show during
+                // the first load.
+                mList.setEmptyView(empty);
+                mList.onRefreshComplete();
+                if (object == null) {
+                    LogUtil.d(BaseFragment.TAG, "PoemListResultBean is null");
+                } else {
+                    mAdapter.addAll(object.getPoems());
+                    mAdapter.notifyDataSetChanged();
+                    // Example with totalPages 3: loading pages 1 and 2 moves page to 3, and
+                    // loading page 3 turns pull-up off. A totalPages of 0 never matches.
+                    if (object.getTotalPages() == page) {
+                        mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    } else {
+                        page++;
+                    }
+                    loadStatic(object.getPoems());
+                }
+            }
+
+            @Override
+            public void error() {
+                // page is not advanced, so the next pull repeats the same page.
+                mList.onRefreshComplete();
+            }
+        });
+    }
+
+    private void loadStatic(List<PoemBean> poems) {
+        // An empty id string skips the statistics request.
+        String ids = StaticModule.getPoemId(poems);
+        if (!TextUtils.isEmpty(ids)) {
+            StaticModule.getStatic(mActivity, "3", ids, new IListHttpResult<StaticModule>() {
+                @Override
+                public void success(List<StaticModule> list) {
+                    mAdapter.setStatic(list, mList.getRefreshableView());
+                }
+
+                @Override
+                public void error() {
+                }
+            });
+        }
+    }
+
+    @Event(type = AdapterView.OnItemClickListener.class, value = R.id.list_view)
+    private void itemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Subtracts one because the pull-to-refresh list puts its header row at position 0.
+        PoemBean bean = poems.get(position - 1);
+        startActivity(new Intent(mActivity, PoemDetailActivity.class).putExtra(Const.KEY, bean.getId()));
+    }
+
+    @Subscribe
+    public void onEventMainThread(EventAction action) {
+        // Only "key_ycsg_refresh" is handled. Other keys are ignored.
+        switch (action.getKey()) {
+            case "key_ycsg_refresh":
+                mAdapter.update(action.getObjId(), action.getCount());
+                break;
+        }
+    }
+
+    @Subscribe
+    public void onEventMainThread(PoemBean bean) {
+        mAdapter.update(bean);
+    }
+
+}
