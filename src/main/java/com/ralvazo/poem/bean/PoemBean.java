@@ -34,7 +34,7 @@ public class PoemBean extends BaseBean implements Parcelable {
     private int flowersCount; //献花次数
     private int commentCount; //评论次数
     private int shareCount;   //分享次数
-    private PoemType type;    //类型
+    private PoetryType type;    //类型
     private String picUrl;    //文章图片
     private String videoUrl;  //视频地址
     private String explains;  //文字注释
@@ -178,11 +178,11 @@ public class PoemBean extends BaseBean implements Parcelable {
         this.shareCount++;
     }
 
-    public PoemType getType() {
+    public PoetryType getType() {
         return type;
     }
 
-    public void setType(PoemType type) {
+    public void setType(PoetryType type) {
         this.type = type;
     }
 
@@ -466,7 +466,7 @@ public class PoemBean extends BaseBean implements Parcelable {
 
     /**
      * Reads fields in exactly the order writeToParcel wrote them. The nested class loaders are
-     * needed to rebuild the UserBean and PoemType parcelables.
+     * needed to rebuild the UserBean and PoetryType parcelables.
      */
     protected PoemBean(Parcel in) {
         this.id = in.readInt();
@@ -480,7 +480,7 @@ public class PoemBean extends BaseBean implements Parcelable {
         this.flowersCount = in.readInt();
         this.commentCount = in.readInt();
         this.shareCount = in.readInt();
-        this.type = in.readParcelable(PoemType.class.getClassLoader());
+        this.type = in.readParcelable(PoetryType.class.getClassLoader());
         this.picUrl = in.readString();
         this.videoUrl = in.readString();
         this.explains = in.readString();

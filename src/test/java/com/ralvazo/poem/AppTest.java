@@ -1,0 +1,85 @@
+package com.ralvazo.poem;
+
+import android.os.Looper;
+
+import com.ralvazo.poem.server.StandInServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the app's tests: the stand-in server on the port of -Dpoem.server, and waiting helpers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.shared();
+    }
+
+    /** A user made on the stand-in server as its registration would make it; returns its id. */
+    protected long newUser(String mobileNo, String password) {
+        java.util.Map<String, Object> u = server.store.insert("user", com.ralvazo.poem.server.Store.row(
+                "nickName", "用户" + mobileNo, "userName", "", "mobileNo", mobileNo, "password", password,
+                "icon", "", "gender", 0, "integral", 0, "canWritePoetry", 0, "canPublishActive", 0));
+        return com.ralvazo.poem.server.Store.num(u.get("id"));
+    }
+
+    /** Logs in through UserBean.login, as the login screen does. */
+    protected com.ralvazo.poem.bean.UserBean login(com.ralvazo.poem.base.BaseActivity activity, String mobileNo, String password) {
+        com.ralvazo.poem.bean.UserBean[] user = new com.ralvazo.poem.bean.UserBean[1];
+        com.ralvazo.poem.bean.UserBean.login(activity, mobileNo, "", password,
+                new com.ralvazo.poem.bean.IObjectHttpResult<com.ralvazo.poem.bean.UserBean>() {
+                    @Override
+                    public void success(com.ralvazo.poem.bean.UserBean u) {
+                        user[0] = u;
+                    }
+
+                    @Override
+                    public void error() {
+                        throw new AssertionError("login refused");
+                    }
+                });
+        waitFor(() -> user[0] != null);
+        return user[0];
+    }
+
+    /** Runs the main looper until the condition holds (xUtils answers from its own threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Clicks a view bound by xUtils' @Event, which ignores a click within 300 ms of the last one. */
+    public static void click(android.view.View v) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a toast with that text. */
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
