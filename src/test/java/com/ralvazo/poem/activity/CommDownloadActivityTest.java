@@ -42,11 +42,12 @@ public class CommDownloadActivityTest extends AppTest {
         File apk = new File(FileUtil.getRealName("poem_7.apk"));
         apk.delete();
         Intent intent = new Intent().putExtra(Const.KEY, apkUrl).putExtra(Const.KEY_VERSION, "7");
-        ActivityController<CommDownloadActivity> c = Robolectric.buildActivity(CommDownloadActivity.class, intent).setup();
         NoExit noExit = new NoExit();
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(noExit);
+        ActivityController<CommDownloadActivity> c = Robolectric.buildActivity(CommDownloadActivity.class, intent);
         try {
+            c.setup();
             waitFor(() -> {
                 try {
                     return c.get().isFinishing() && noExit.exited;

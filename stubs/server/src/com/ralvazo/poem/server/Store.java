@@ -22,14 +22,19 @@ public class Store {
     public final Map<String, byte[]> files = new LinkedHashMap<>();
 
     Store() {
-        try (Reader in = new InputStreamReader(Store.class.getResourceAsStream("/standin-data.json"), StandardCharsets.UTF_8)) {
+        load("/standin-data.json");
+    }
+
+    /** Adds the tables of a data file on the class path ({"table": [rows]}) to the store. */
+    public synchronized void load(String resource) {
+        try (Reader in = new InputStreamReader(Store.class.getResourceAsStream(resource), StandardCharsets.UTF_8)) {
             Map<String, List<Map<String, Object>>> data = StandInServer.GSON.fromJson(in,
                     new TypeToken<Map<String, List<Map<String, Object>>>>() { }.getType());
             for (Map.Entry<String, List<Map<String, Object>>> e : data.entrySet()) {
-                tables.put(e.getKey(), new ArrayList<>(e.getValue()));
+                table(e.getKey()).addAll(e.getValue());
             }
         } catch (Exception e) {
-            throw new IllegalStateException("standin-data.json: " + e, e);
+            throw new IllegalStateException(resource + ": " + e, e);
         }
     }
 
