@@ -57,6 +57,7 @@ public class AlbumActivity extends BaseActivity {
         btnLeft.setImageResource(R.drawable.back);
         if (!getIntent().hasExtra(Const.KEY)) {
             finish();
+            return;
         }
         // -1 marks a missing position.
         index = getIntent().getExtras().getInt(Const.KEY, -1);
