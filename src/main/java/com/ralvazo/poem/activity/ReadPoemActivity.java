@@ -160,6 +160,7 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
         menuWindow = new BottomMenu(getActivity(), itemsOnClick);
         menuWindow.setMode(VideoRecorder.RECORD_TYPE.VOICE);
         mp = new MediaPlayer();
+        mp.setOnCompletionListener(this);
 
         title.setText(bean.getTitle());
         timePrefix = "时间";
