@@ -86,7 +86,7 @@ public class ActivityFeedback extends BaseActivity {
                 txTitle.setText(title);
                 // Only this exact title gets the work placeholder. Any other title, including the
                 // empty default, gets the activity-update one.
-                if (title.equals("发表作品")) {
+                if (title.equals("发布作品")) {
                     contentInput.setPlaceholder("作品内容");
                 } else {
                     contentInput.setPlaceholder("活动动态");

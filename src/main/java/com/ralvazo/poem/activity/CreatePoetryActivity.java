@@ -219,6 +219,7 @@ public class CreatePoetryActivity extends BaseActivity {
     private void checkInput() {
         content = contentInput.getHtml();
         explain = explainInput.getText().toString();
+        intro = introInput.getText().toString();
         // title is set only by the title dialog's Confirm. TextUtils.isEmpty treats null as empty,
         // so an editor that returns null HTML is rejected too.
         if (TextUtils.isEmpty(title)) {

@@ -230,11 +230,11 @@ public class NoBanZouPreviewActivity extends BaseActivity implements MediaPlayer
     }
 
     private void uploadMediaFile() {
-        // type stays empty if recordType matches neither RECORD_TYPE constant.
+        // type stays empty if recordType is neither "video" nor "voice".
         String type = "";
-        if (recordType.equals(VideoRecorder.RECORD_TYPE.VIDEO)) {
+        if (recordType.equals("video")) {
             type = "mp4";
-        } else if (recordType.equals(VideoRecorder.RECORD_TYPE.VOICE)) {
+        } else if (recordType.equals("voice")) {
             type = "mp3";
         }
         UploadBean.UploadFile(getActivity(), fileName, "", type, pw, new IObjectHttpResult<String>() {

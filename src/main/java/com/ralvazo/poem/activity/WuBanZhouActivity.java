@@ -413,12 +413,11 @@ public class WuBanZhouActivity extends BaseActivity {
     }
 
     /**
-     * Keeps a local copy named after the uploaded file's id, with .mp3 unless the action matches
-     * "video".
+     * Keeps a local copy named after the uploaded file's id, with .mp3 unless the action is VIDEO.
      */
     private void copyFile() {
         String suffix = ".mp3";
-        if (videoRecorder.getAction().equals("video")) {
+        if (videoRecorder.getAction() == VideoRecorder.RECORD_TYPE.VIDEO) {
             suffix = ".mp4";
         }
         try {
