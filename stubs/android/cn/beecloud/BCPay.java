@@ -11,6 +11,9 @@ import android.os.Looper;
 
 import java.util.Map;
 
+import cn.beecloud.async.BCCallback;
+import cn.beecloud.entity.BCPayResult;
+
 public class BCPay {
 
     private static BCPay sInstance;
@@ -25,13 +28,16 @@ public class BCPay {
         return sInstance;
     }
 
-    /** Asks for a WeChat payment; the answer, on the main thread, is always RESULT_FAIL: unpaid. */
+    /**
+     * Asks for a WeChat payment of billTotalFee fen for the order billNum; the answer, on the main
+     * thread, is always RESULT_FAIL: unpaid.
+     */
     public void reqWXPaymentAsync(String billTitle, Integer billTotalFee, String billNum,
                                   Map<String, String> optional, final BCCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.done(new BCPayResult(BCPayResult.RESULT_FAIL, "支付服务不可用，未支付"));
+                callback.done(new BCPayResult(BCPayResult.RESULT_FAIL, -12, "支付服务不可用，未支付", null));
             }
         });
     }

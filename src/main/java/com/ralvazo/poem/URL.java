@@ -76,4 +76,5 @@ public class URL {
     public static final String LeiTaiResult = Host + "activity/results";
     public static final String GetOrderId = Host + "order/create";
     public static final String OrderList = Host + "order/list";
+    public static final String GiftRecords = Host + "gift/records";
 }

@@ -156,6 +156,8 @@ public class CommentActivity extends BaseActivity {
                         EventBus.getDefault().post(new EventAction("dongtai_refresh",count));
                     } else if (moduleId.equals("5")){
                         EventBus.getDefault().post(new EventAction("key_langsong_refresh",count,themeId));
+                    } else if (moduleId.equals("3")){
+                        EventBus.getDefault().post(new EventAction("key_ycsg_refresh",count,themeId));
                     }
                 }
 

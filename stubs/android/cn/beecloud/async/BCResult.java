@@ -3,10 +3,8 @@
  * stand-in with only the members this app calls. It reaches no payment service, and every payment
  * it is asked for ends unpaid.
  */
-package cn.beecloud;
+package cn.beecloud.async;
 
-/** Told how a payment ended. */
-public interface BCCallback {
-
-    void done(BCPayResult result);
+/** What a BCCallback is handed: for a payment, a cn.beecloud.entity.BCPayResult. */
+public interface BCResult {
 }
