@@ -126,7 +126,7 @@ public class SearchSgyyActivity extends BaseActivity {
     }
 
 
-    @Event(value = R.id.list_view, type = AdapterView.OnItemClickListener.class)
+    @Event(value = R.id.grid_view, type = AdapterView.OnItemClickListener.class)
     private void itemClick(AdapterView<?> parent, View view, int position, long id) {
             YiYan bean = yiyans.get(position );
             startActivity(new Intent(getActivity(), SgyyPlayActivity.class).putExtra(Const.KEY, bean));
