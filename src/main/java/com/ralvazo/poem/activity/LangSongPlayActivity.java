@@ -840,6 +840,7 @@ public class LangSongPlayActivity extends BaseActivity implements MediaPlayer.On
             mTimerTask.cancel();
             mTimerTask = null;
         }
+        if (bean != null) EventBus.getDefault().post(bean);
         EventBus.getDefault().unregister(this);
     }
 

@@ -508,7 +508,7 @@ public class SgyyPlayActivity extends BaseActivity implements MediaPlayer.OnComp
     protected void onDestroy() {
         super.onDestroy();
         // Other subscribers receive the bean with the counts changed on this screen.
-        EventBus.getDefault().post(bean);
+        if (bean != null) EventBus.getDefault().post(bean);
         EventBus.getDefault().unregister(this);
     }
 
