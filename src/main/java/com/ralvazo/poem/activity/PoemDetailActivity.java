@@ -116,7 +116,8 @@ public class PoemDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().post(bean);
+        if (bean != null)
+            EventBus.getDefault().post(bean);
     }
 
     @Override
