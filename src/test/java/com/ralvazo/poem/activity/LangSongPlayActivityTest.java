@@ -125,8 +125,8 @@ public class LangSongPlayActivityTest extends PlayTest {
         assertEquals(1, recharge.getIntExtra(Const.KEY, 0));
         assertEquals(0, count("giftRecord", "5", bean.getId()));
 
-        ActivityController<LangSongPlayActivity> c = Robolectric.buildActivity(LangSongPlayActivity.class, new Intent()).setup();
+        ActivityController<LangSongPlayActivity> c = Robolectric.buildActivity(LangSongPlayActivity.class, new Intent()).create();
         assertTrue(c.get().isFinishing());
-        c.destroy();
+        c.destroy(); // a closing screen goes straight from onCreate to onDestroy
     }
 }

@@ -106,8 +106,8 @@ public class SgyyPlayActivityTest extends PlayTest {
         assertEquals(MyScoreActivity.class.getName(), recharge.getComponent().getClassName());
         assertEquals(1, recharge.getIntExtra(Const.KEY, 0));
 
-        ActivityController<SgyyPlayActivity> c = Robolectric.buildActivity(SgyyPlayActivity.class, new Intent()).setup();
+        ActivityController<SgyyPlayActivity> c = Robolectric.buildActivity(SgyyPlayActivity.class, new Intent()).create();
         assertTrue(c.get().isFinishing());
-        c.destroy();
+        c.destroy(); // a closing screen goes straight from onCreate to onDestroy
     }
 }
