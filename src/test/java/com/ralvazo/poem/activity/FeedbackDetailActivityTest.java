@@ -18,6 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -134,6 +135,9 @@ public class FeedbackDetailActivityTest extends WorkTest {
 
     @Test
     public void withoutAWorkTheScreenCloses() {
-        assertTrue(Robolectric.buildActivity(FeedbackDetailActivity.class).setup().get().isFinishing());
+        // A screen that finishes in onCreate goes straight to onDestroy.
+        ActivityController<FeedbackDetailActivity> c = Robolectric.buildActivity(FeedbackDetailActivity.class).create();
+        assertTrue(c.get().isFinishing());
+        c.destroy();
     }
 }

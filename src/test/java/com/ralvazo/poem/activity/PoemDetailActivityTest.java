@@ -137,8 +137,9 @@ public class PoemDetailActivityTest extends WorkTest {
 
     @Test
     public void withoutAPoemTheScreenCloses() {
-        ActivityController<PoemDetailActivity> c = Robolectric.buildActivity(PoemDetailActivity.class).setup();
+        // A screen that finishes in onCreate goes straight to onDestroy.
+        ActivityController<PoemDetailActivity> c = Robolectric.buildActivity(PoemDetailActivity.class).create();
         assertTrue(c.get().isFinishing());
-        c.pause().stop().destroy();
+        c.destroy();
     }
 }

@@ -18,6 +18,7 @@ import com.ralvazo.poem.server.Store;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,6 +119,9 @@ public class SrxqActivityTest extends WorkTest {
 
     @Test
     public void withoutAPoetTheScreenCloses() {
-        assertTrue(Robolectric.buildActivity(SrxqActivity.class).setup().get().isFinishing());
+        // A screen that finishes in onCreate goes straight to onDestroy.
+        ActivityController<SrxqActivity> c = Robolectric.buildActivity(SrxqActivity.class).create();
+        assertTrue(c.get().isFinishing());
+        c.destroy();
     }
 }
