@@ -1,5 +1,6 @@
 package com.ralvazo.poem.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,6 +14,8 @@ import com.ralvazo.poem.bean.UserBean;
 import com.ralvazo.poem.server.Store;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -51,6 +54,14 @@ public class SjmgActivityTest extends ListScreenTest {
         Intent i = started();
         assertEquals(screen.getName(), i.getComponent().getClassName());
         assertEquals(id(user), ((UserBean) i.getParcelableExtra(Const.KEY)).getId());
+    }
+
+    /** Whether the screen finishes in onCreate (it then never shows). */
+    private static boolean finishesAtOnce(Class<? extends Activity> screen, Intent intent) {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent).create();
+        boolean finishing = c.get().isFinishing();
+        c.destroy();
+        return finishing;
     }
 
     private ZmsrActivity zmsr(int type, String name) {
@@ -144,9 +155,9 @@ public class SjmgActivityTest extends ListScreenTest {
         ShadowToast.reset();
         search(root, "");
         waitForToast("查询条件不能为空");
-        assertTrue(open(SearchZmsrActivity.class, new Intent().putExtra(Const.KEY, "")).isFinishing());
-        assertTrue(open(SearchZmsrActivity.class, null).isFinishing());
-        assertTrue(open(ZmsrActivity.class, null).isFinishing());
+        assertTrue(finishesAtOnce(SearchZmsrActivity.class, new Intent().putExtra(Const.KEY, "")));
+        assertTrue(finishesAtOnce(SearchZmsrActivity.class, null));
+        assertTrue(finishesAtOnce(ZmsrActivity.class, null));
     }
 
     @Test

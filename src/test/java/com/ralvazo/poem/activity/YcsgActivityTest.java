@@ -94,7 +94,7 @@ public class YcsgActivityTest extends ListScreenTest {
     }
 
     @Test
-    public void aRowTakesTheCountsOfItsPoemWhenTheDetailCloses() {
+    public void aRowTakesTheCountsOfItsPoemFromItsDetailAndComments() {
         Map<String, Object> me = loggedIn("13906000010");
         Map<String, Object> p = poem(me, "31", "评诗六甲", "<p>评</p>");
         YcsgActivity a = open(YcsgActivity.class, null);
@@ -107,6 +107,16 @@ public class YcsgActivityTest extends ListScreenTest {
         close(detail);
         PoemBean row = (PoemBean) rows(page(a, 31)).get(titles(page(a, 31)).indexOf("评诗六甲"));
         assertEquals(1, row.getPraiseCount());
+        // A comment stored since the list loaded: commenting tells the list the count it has seen.
+        server.store.insert("comment", Store.row("userId", Store.num(me.get("id")), "moduleId", "3", "themeId", (long) id(p),
+                "content", "好", "time", "2017-06-01 10:00:00", "auditStatus", "1"));
+        CommentActivity comment = open(CommentActivity.class, new Intent().putExtra(Const.KEY_MODULE, "3")
+                .putExtra(Const.KEY_THEME, id(p)).putExtra(Const.KEY, "评诗六甲"));
+        settle(() -> "评诗六甲的评论".equals(((TextView) comment.findViewById(R.id.comment_num)).getText().toString()));
+        ((EditText) comment.findViewById(R.id.input)).setText("妙");
+        click(comment.findViewById(R.id.btnAction));
+        waitForToast("评论成功");
+        assertEquals(1, row.getCommentCount());
     }
 
     @Test
