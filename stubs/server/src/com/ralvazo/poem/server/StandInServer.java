@@ -5,7 +5,7 @@
  * code 0 for a refusal with its message. Catalogue data comes from data/standin-data.json.
  * Uploaded files are served back under /upload/ (URL.ImageHost).
  * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test
- *        -Dexec.mainClass=com.ralvazo.poem.server.StandInServer -Dexec.args=18080
+ *        -Dexec.mainClass=com.ralvazo.poem.server.StandInServer -Dpoem.server=http://127.0.0.1:18080/
  */
 package com.ralvazo.poem.server;
 
@@ -132,8 +132,7 @@ public class StandInServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
-        start(port);
-        LOG.info("stand-in server on http://127.0.0.1:" + port + "/");
+        shared();
+        LOG.info("stand-in server on " + System.getProperty("poem.server", "http://127.0.0.1:18080/"));
     }
 }
