@@ -24,7 +24,6 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -51,14 +50,6 @@ public abstract class HubTest extends PlayTest {
 
     <T extends Activity> T screen(Class<T> type) {
         return screen(type, null).get();
-    }
-
-    /** Runs the main looper, letting frames pass, until the condition holds. */
-    static void settle(java.util.function.BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
     }
 
     static int bannerPages(Activity a) {
@@ -112,7 +103,7 @@ public abstract class HubTest extends PlayTest {
     /** The list of the hub's page of that class, once the pager has made it. */
     static ListView page(FragmentActivity a, Class<? extends Fragment> type) {
         View[] v = new View[1];
-        settle(() -> {
+        ListScreenTest.settle(() -> {
             for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) v[0] = f.getView();
             return v[0] != null;
         });

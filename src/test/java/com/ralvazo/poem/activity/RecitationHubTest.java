@@ -49,7 +49,7 @@ public class RecitationHubTest extends HubTest {
         LangSongBean mine = recitation(host, user(host, 0, 0));
         SglsActivity a = screen(SglsActivity.class);
         ListView list = page(a, LangSongFragment.class);
-        settle(() -> rows(list).getCount() > 0);
+        ListScreenTest.settle(() -> rows(list).getCount() > 0);
         assertEquals(mine.getId(), ((LangSongBean) rows(list).getItem(0)).getId());
         tap(list, 1);
         assertEquals(mine.getId(), ((LangSongBean) next(a, LangSongPlayActivity.class).getParcelableExtra(Const.KEY)).getId());
@@ -63,7 +63,7 @@ public class RecitationHubTest extends HubTest {
         track.createNewFile();
         SglsActivity a = screen(SglsActivity.class);
         ListView list = page(a, KeDuFragment.class);
-        settle(() -> rows(list).getCount() >= 3);
+        ListScreenTest.settle(() -> rows(list).getCount() >= 3);
         for (int i = 0; i < rows(list).getCount(); i++) {
             View row = row(list, i);
             click(row.findViewById(R.id.btnDownLoad));
