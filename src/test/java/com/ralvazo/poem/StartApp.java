@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.ralvazo.poem.activity.LoadingActivity;
@@ -30,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app: the stand-in server, then the launcher LoadingActivity under Robolectric, following
  * every screen that is started, and prints the screen reached with its views. The property "steps"
  * lists what the user does next, comma-separated: "id" taps that view, "id=text" types into it,
- * "swipe" turns the pager to its next page, "ok" or "cancel" answers the dialog, "back" presses back.
+ * "id#n" taps item n of that list or grid, "swipe" turns the pager to its next page, "ok" or "cancel" answers the dialog, "back" presses back.
  * Not a test (surefire runs it only when named): mvn -q test -Dtest=StartApp -Dsteps=...
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +55,14 @@ public class StartApp {
                 ViewPager pager = find(top.getWindow().getDecorView(), ViewPager.class);
                 pager.setCurrentItem(pager.getCurrentItem() + 1);
             } else {
-                String[] idText = step.split("=", 2);
+                String[] idText = step.split("[=#]", 2);
                 View v = top.findViewById(top.getResources().getIdentifier(idText[0], "id", top.getPackageName()));
-                if (idText.length == 2) ((TextView) v).setText(idText[1]);
-                else {
+                if (step.contains("=")) ((TextView) v).setText(idText[1]);
+                else if (step.contains("#")) {
+                    AdapterView<?> list = find(v, AdapterView.class); // a pull-to-refresh list holds its own
+                    int n = Integer.parseInt(idText[1]);
+                    list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
+                } else {
                     Thread.sleep(310); // xUtils ignores a click within 300 ms of the last one
                     v.performClick();
                 }
