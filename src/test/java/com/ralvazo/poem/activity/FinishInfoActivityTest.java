@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -76,6 +77,7 @@ public class FinishInfoActivityTest extends AppTest {
         click(a.findViewById(R.id.birth));
         ((DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog()).updateDate(1990, 4, 6);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1990-05-06", text(a, R.id.birth));
         a.findViewById(R.id.female).performClick();
         assertEquals(1, user.getGender());

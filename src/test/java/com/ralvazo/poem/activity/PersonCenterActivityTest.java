@@ -1,7 +1,6 @@
 package com.ralvazo.poem.activity;
 
 import android.app.Activity;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -38,8 +37,8 @@ public class PersonCenterActivityTest extends AppTest {
         ActivityController<PersonCenterActivity> c = Robolectric.buildActivity(PersonCenterActivity.class).setup();
         PersonCenterActivity a = c.get();
         View banner = a.findViewById(R.id.center_bg);
-        Drawable plain = banner.getBackground();
-        waitFor(() -> "用户13800920021".equals(text(a, R.id.name)) && banner.getBackground() != plain);
+        waitFor(() -> "用户13800920021".equals(text(a, R.id.name))
+                && shadowOf(banner.getBackground()).getCreatedFromResId() != R.drawable.member_bg);
         assertEquals("春眠不觉晓", text(a, R.id.memo));
         assertEquals("粉丝:1", text(a, R.id.fans));
         assertEquals("关注:0", text(a, R.id.follow));
