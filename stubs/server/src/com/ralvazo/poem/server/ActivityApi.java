@@ -16,28 +16,28 @@ import java.util.Map;
 public class ActivityApi {
 
     static void register(StandInServer s) {
-        ContentApi.route(s, "/activity/create", r -> create(s, r));
-        ContentApi.route(s, "/activity/list", r -> Store.page(ContentApi.newest(s, "activity",
+        s.route("/activity/create", r -> create(s, r));
+        s.route("/activity/list", r -> Store.page(ContentApi.newest(s, "activity",
                 x -> ContentApi.same(r.get("userId"), x.get("userId")) && ContentApi.same(r.get("activityType"), x.get("activityType")),
                 x -> activity(s, x),
                 m -> ContentApi.same(r.get("status"), m.get("status")) && (ContentApi.blank(r.get("name"))
                         || ContentApi.like(r.get("name"), m.get("name")))), r, "leitais"));
-        ContentApi.route(s, "/activity/detail", r -> activity(s, s.store.need("activity", Store.num(r.need("id")), "活动不存在")));
-        ContentApi.route(s, "/activity/join", r -> join(s, r));
-        ContentApi.route(s, "/activity/feedback", r -> feedback(s, r));
-        ContentApi.route(s, "/activity/results", r -> ContentApi.newest(s, "activityFeedback",
+        s.route("/activity/detail", r -> activity(s, s.store.need("activity", Store.num(r.need("id")), "活动不存在")));
+        s.route("/activity/join", r -> join(s, r));
+        s.route("/activity/feedback", r -> feedback(s, r));
+        s.route("/activity/results", r -> ContentApi.newest(s, "activityFeedback",
                 x -> Store.num(x.get("activityId")) == Store.num(r.need("activityId")), x -> {
                     Map<String, Object> m = ContentApi.item(s, "2", x);
                     m.put("picList", ContentApi.files(s, x.get("picUrl")));
                     return m;
                 }));
-        ContentApi.route(s, "/strategy/get", r -> {
+        s.route("/strategy/get", r -> {
             long id = Store.num(r.need("activityId"));
             List<Map<String, Object>> tiers = s.store.where("strategy", x -> Store.num(x.get("activityId")) == id);
             tiers.sort(Comparator.comparingLong(x -> Store.num(x.get("minCount"))));
             return tiers;
         });
-        ContentApi.route(s, "/strategy/add", r -> addStrategies(s, r));
+        s.route("/strategy/add", r -> addStrategies(s, r));
     }
 
     /** Stores a new activity; result: its id, as text. */

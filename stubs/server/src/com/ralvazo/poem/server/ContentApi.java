@@ -22,32 +22,24 @@ public class ContentApi {
     static final String READS = "readRecord";
 
     static void register(StandInServer s) {
-        route(s, "/poetry/add", r -> addPoem(s, r));
-        route(s, "/poetry/get", r -> poem(s, s.store.need("poem", Store.num(r.need("id")), "作品不存在")));
-        route(s, "/poetry/list", r -> Store.page(poems(s, r), r, "poems").get("poems"));
-        route(s, "/poetry/page", r -> Store.page(poems(s, r), r, "poems"));
-        route(s, "/poetryRead/add", r -> addRecitation(s, r));
-        route(s, "/poetryRead/list", r -> Store.page(recitations(s, r), r, "langsongs"));
-        route(s, "/yiyan/add", r -> addPerformance(s, r));
-        route(s, "/yiyan/list", r -> Store.page(performances(s, r), r, "yiYen"));
-        route(s, "/kedu/list", r -> Store.page(newest(s, "kedu",
+        s.route("/poetry/add", r -> addPoem(s, r));
+        s.route("/poetry/get", r -> poem(s, s.store.need("poem", Store.num(r.need("id")), "作品不存在")));
+        s.route("/poetry/list", r -> Store.page(poems(s, r), r, "poems").get("poems"));
+        s.route("/poetry/page", r -> Store.page(poems(s, r), r, "poems"));
+        s.route("/poetryRead/add", r -> addRecitation(s, r));
+        s.route("/poetryRead/list", r -> Store.page(recitations(s, r), r, "langsongs"));
+        s.route("/yiyan/add", r -> addPerformance(s, r));
+        s.route("/yiyan/list", r -> Store.page(performances(s, r), r, "yiYen"));
+        s.route("/kedu/list", r -> Store.page(newest(s, "kedu",
                 x -> blank(r.get("title")) || like(r.get("title"), x.get("title"), x.get("author")), LinkedHashMap::new), r, "content"));
-        route(s, "/resource/byModuleAndTheme", r -> resource(s, r));
-        route(s, "/comment/add", r -> addComment(s, r));
-        route(s, "/comment/list", r -> comments(s, r));
-        route(s, "/praise/add", r -> praise(s, r));
-        route(s, "/static/countBatch", r -> countBatch(s, r));
+        s.route("/resource/byModuleAndTheme", r -> resource(s, r));
+        s.route("/comment/add", r -> addComment(s, r));
+        s.route("/comment/list", r -> comments(s, r));
+        s.route("/praise/add", r -> praise(s, r));
+        s.route("/static/countBatch", r -> countBatch(s, r));
         loadMedia(s);
     }
 
-    /** Routes path to h, run with the store to itself so that a check and the change it guards stay together. */
-    static void route(StandInServer s, String path, StandInServer.Handler h) {
-        s.route(path, r -> {
-            synchronized (s.store) {
-                return h.handle(r);
-            }
-        });
-    }
 
     static Object addPoem(StandInServer s, Request r) {
         s.store.insert("poem", Store.row("userId", user(s, r, "userId"), "title", r.need("title"), "time", time(r),

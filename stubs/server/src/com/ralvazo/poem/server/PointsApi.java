@@ -14,16 +14,16 @@ import java.util.Map;
 public class PointsApi {
 
     static void register(StandInServer s) {
-        ContentApi.route(s, "/gift/info", r -> s.store.where("gift", g -> ContentApi.same(r.get("giftId"), g.get("id"))));
-        ContentApi.route(s, "/gift/send", r -> sendGift(s, r));
-        ContentApi.route(s, "/gift/records", r -> giftRecords(s, r));
-        ContentApi.route(s, "/score/my", r -> ContentApi.newest(s, "score",
+        s.route("/gift/info", r -> s.store.where("gift", g -> ContentApi.same(r.get("giftId"), g.get("id"))));
+        s.route("/gift/send", r -> sendGift(s, r));
+        s.route("/gift/records", r -> giftRecords(s, r));
+        s.route("/score/my", r -> ContentApi.newest(s, "score",
                 x -> Store.num(x.get("userId")) == Store.num(r.need("userId")), x -> withUser(s, x, "userId")));
-        ContentApi.route(s, "/integral/strategy", r -> s.store.table("integralStrategy").get(0));
-        ContentApi.route(s, "/order/create", r -> createOrder(s, r));
-        ContentApi.route(s, "/order/list", r -> Store.page(ContentApi.newest(s, "order",
+        s.route("/integral/strategy", r -> s.store.table("integralStrategy").get(0));
+        s.route("/order/create", r -> createOrder(s, r));
+        s.route("/order/list", r -> Store.page(ContentApi.newest(s, "order",
                 x -> Store.num(x.get("userId")) == Store.num(r.need("userId")), LinkedHashMap::new), r, "content"));
-        ContentApi.route(s, "/order/paid", r -> paid(s, r));
+        s.route("/order/paid", r -> paid(s, r));
     }
 
     /** count gifts from the sender to the receiver's item: the sender pays count x the gift's points. */

@@ -86,8 +86,13 @@ public class StandInServer {
         if (running == this) running = null;
     }
 
+    /** Routes path to h, run with the store to itself so that a check and the change it guards stay together. */
     public void route(String path, Handler h) {
-        routes.put(path.startsWith("/") ? path : "/" + path, h);
+        routes.put(path.startsWith("/") ? path : "/" + path, r -> {
+            synchronized (store) {
+                return h.handle(r);
+            }
+        });
     }
 
     private void serve(HttpExchange ex) throws IOException {

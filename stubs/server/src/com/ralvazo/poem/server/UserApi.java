@@ -31,51 +31,43 @@ public class UserApi {
         for (Map<String, Object> b : s.store.table("banner")) pictures(s, b.get("picList"));
         pictures(s, s.store.table("cover"));
 
-        route(s, "/user/login", r -> login(s, r));
-        route(s, "/user/register", r -> register(s, r));
-        route(s, "/user/requestMsn", r -> requestMsn(s, r));
-        route(s, "/user/checkMsn", r -> checkMsn(s, r));
-        route(s, "/user/changePwd", r -> changePwd(s, r));
-        route(s, "/user/checkOpenId", r -> checkOpenId(s, r));
-        route(s, "/user/bindOpenId", r -> bindOpenId(s, r));
-        route(s, "/user/info", r -> publicUser(s, s.store.need("user", Store.num(r.need("userId")), "用户不存在")));
-        route(s, "/user/updateInfo", r -> updateInfo(s, r));
-        route(s, "/user/shiRen", r -> shiRen(s, r));
-        route(s, "/fans/add", r -> addFans(s, r));
-        route(s, "/fans/cancel", r -> cancelFans(s, r));
-        route(s, "/fans/myFocus", r -> follows(s, r, "userId"));
-        route(s, "/fans/myFans", r -> follows(s, r, "focusUserId"));
-        route(s, "/message/send", r -> sendMessage(s, r));
-        route(s, "/message/contacts", r -> contacts(s, r));
-        route(s, "/message/list", r -> conversations(s, r));
-        route(s, "/feedback/submit", r -> s.store.insert("feedback", Store.row("userId", user(s, r, "userId").get("id"),
+        s.route("/user/login", r -> login(s, r));
+        s.route("/user/register", r -> register(s, r));
+        s.route("/user/requestMsn", r -> requestMsn(s, r));
+        s.route("/user/checkMsn", r -> checkMsn(s, r));
+        s.route("/user/changePwd", r -> changePwd(s, r));
+        s.route("/user/checkOpenId", r -> checkOpenId(s, r));
+        s.route("/user/bindOpenId", r -> bindOpenId(s, r));
+        s.route("/user/info", r -> publicUser(s, s.store.need("user", Store.num(r.need("userId")), "用户不存在")));
+        s.route("/user/updateInfo", r -> updateInfo(s, r));
+        s.route("/user/shiRen", r -> shiRen(s, r));
+        s.route("/fans/add", r -> addFans(s, r));
+        s.route("/fans/cancel", r -> cancelFans(s, r));
+        s.route("/fans/myFocus", r -> follows(s, r, "userId"));
+        s.route("/fans/myFans", r -> follows(s, r, "focusUserId"));
+        s.route("/message/send", r -> sendMessage(s, r));
+        s.route("/message/contacts", r -> contacts(s, r));
+        s.route("/message/list", r -> conversations(s, r));
+        s.route("/feedback/submit", r -> s.store.insert("feedback", Store.row("userId", user(s, r, "userId").get("id"),
                 "content", r.need("content"), "time", Api.now())));
-        route(s, "/album/list", r -> s.store.where("album", a -> Store.num(a.get("userId")) == Store.num(r.need("userId"))));
-        route(s, "/album/addPhoto", r -> addPhoto(s, r));
-        route(s, "/picture/covers", r -> s.store.table("cover"));
-        route(s, "/address/list", r -> s.store.where("region", a -> a.get("level").equals(r.need("level"))
+        s.route("/album/list", r -> s.store.where("album", a -> Store.num(a.get("userId")) == Store.num(r.need("userId"))));
+        s.route("/album/addPhoto", r -> addPhoto(s, r));
+        s.route("/picture/covers", r -> s.store.table("cover"));
+        s.route("/address/list", r -> s.store.where("region", a -> a.get("level").equals(r.need("level"))
                 && Store.num(a.get("parentId")) == Store.num(r.get("parentId", "0"))));
-        route(s, "/banner/list", r -> Store.page(s.store.where("banner", b -> b.get("type").equals(r.need("type"))),
+        s.route("/banner/list", r -> Store.page(s.store.where("banner", b -> b.get("type").equals(r.need("type"))),
                 r, "scrollPictures"));
-        route(s, "/famous/apply", r -> famousApply(s, r));
-        route(s, "/famous/applyResult", r -> famousApplyResult(s, r));
-        route(s, "/exchange/leftMaxCash", r -> String.valueOf(leftCash(s, user(s, r, "userId"))));
-        route(s, "/exchange/add", r -> addExchange(s, r));
-        route(s, "/exchange/list", r -> Store.page(newestFirst(s.store.where("exchange",
+        s.route("/famous/apply", r -> famousApply(s, r));
+        s.route("/famous/applyResult", r -> famousApplyResult(s, r));
+        s.route("/exchange/leftMaxCash", r -> String.valueOf(leftCash(s, user(s, r, "userId"))));
+        s.route("/exchange/add", r -> addExchange(s, r));
+        s.route("/exchange/list", r -> Store.page(newestFirst(s.store.where("exchange",
                 e -> Store.num(e.get("userId")) == Store.num(r.need("userId")))), r, "content"));
-        route(s, "/read/add", r -> s.store.insert("readRecord", Store.row("userId", Store.num(r.get("userId")),
+        s.route("/read/add", r -> s.store.insert("readRecord", Store.row("userId", Store.num(r.get("userId")),
                 "themeId", Store.num(r.need("themeId")), "moduleId", r.need("moduleId"), "time", r.get("time"))));
-        route(s, "/version/update", r -> version(s));
+        s.route("/version/update", r -> version(s));
     }
 
-    /** Every endpoint here runs with the store to itself, so a check and the change it guards stay together. */
-    private static void route(StandInServer s, String path, StandInServer.Handler h) {
-        s.route(path, r -> {
-            synchronized (s.store) {
-                return h.handle(r);
-            }
-        });
-    }
 
     /** The server's own address, from the same setting that points the app at it. */
     static String host() {
