@@ -300,7 +300,7 @@ public class FinishInfoActivity extends BaseActivity {
     private void updateInfo() {
         // Numeric ids are sent as strings, e.g. a province id of 11 becomes "11".
         UserBean.updateInfo(getActivity(), "" + bean.getId(), uuid, bean.getUserName(),
-                bean.getNickName(), bean.getBirthday(), bean.getMobileNo(),
+                bean.getNickName(), "" + bean.getGender(), bean.getBirthday(), bean.getMobileNo(),
                 "" + bean.getProvinceId(), "" + bean.getCityId(), "" + bean.getCountyId(),
                 bean.getSignature(), bean.getQq(), bean.getWeixin(), bean.getMemo(),
                 new IHttpResult() {

@@ -138,7 +138,7 @@ public class PersonInfoActivity extends BaseActivity {
      */
     private void updateInfo(){
         UserBean.updateInfo(getActivity(), bean.getId()+"", uuid, bean.getUserName(),
-                bean.getNickName(), bean.getBirthday(), bean.getMobileNo(),
+                bean.getNickName(), bean.getGender()+"", bean.getBirthday(), bean.getMobileNo(),
                 bean.getProvinceId()+"", bean.getCityId()+"", bean.getCountyId()+"",
                 bean.getSignature(), bean.getQq(), bean.getWeixin(), bean.getMemo(), new IHttpResult() {
                     @Override

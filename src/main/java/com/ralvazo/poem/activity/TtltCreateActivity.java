@@ -267,7 +267,7 @@ public class TtltCreateActivity extends BaseActivity {
         RadioButton rbOfflineCharge = (RadioButton) v.findViewById(R.id.offline_charge);
 
         // isCharge limits the choice to the two charged or the two free types and resets the label
-        // to the online type of that pair.
+        // and activity_type to the online type of that pair.
         if (isCharge == 1) {
             rbOnlineFree.setVisibility(View.GONE);
             rbOfflineFree.setVisibility(View.GONE);
@@ -276,6 +276,7 @@ public class TtltCreateActivity extends BaseActivity {
             rbOnlineCharge.setVisibility(View.VISIBLE);
             rgType.check(R.id.online_charge);
 
+            activity_type = titles.get(1).getId() + "";
             vType.setText("线上收费活动");
         } else if (isCharge == 0) {
 
@@ -286,6 +287,7 @@ public class TtltCreateActivity extends BaseActivity {
             rbOnlineCharge.setVisibility(View.GONE);
 
             rgType.check(R.id.online_free);
+            activity_type = titles.get(0).getId() + "";
             vType.setText("线上免费活动");
         }
 
@@ -306,8 +308,8 @@ public class TtltCreateActivity extends BaseActivity {
                 break;
         }
 
-        // The listener is attached after the check() calls above, so those preselections don't
-        // change activity_type. It changes only when the user picks a button.
+        // The listener is attached after the check() calls above, which set activity_type
+        // themselves; from here it changes when the user picks a button.
         rgType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -239,14 +239,13 @@ public class TtltDetailActivity extends BaseActivity {
                 btnWrite.setVisibility(View.VISIBLE);
         }
         // The button text chosen here is passed on to ActivityFeedback as its title. Other types
-        // keep the text from the layout.
+        // keep the text from the layout. The result section lists those posts, so it is shown
+        // for the types whose posts the button offers.
         if (lb.getActivityType().getId() == 11 || lb.getActivityType().getId() == 25) {
             btnWrite.setText("发布作品");
+            resultLayout.setVisibility(View.VISIBLE);
         } else if (lb.getActivityType().getId() == 26 || lb.getActivityType().getId() == 27) {
             btnWrite.setText("发布动态");
-        }
-        // The result section is shown only for type 0.
-        if (lb.getActivityType().getId() == 0) {
             resultLayout.setVisibility(View.VISIBLE);
         }
 

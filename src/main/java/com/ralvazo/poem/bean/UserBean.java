@@ -543,11 +543,11 @@ public class UserBean extends BaseBean implements Parcelable {
      * leaves that field as it was.
      */
     public static void updateInfo(BaseActivity context, String id, String icon, String userName, String nickName,
-                                  String birthday, String mobileNo, String provinceId, String cityId, String countyId,
+                                  String gender, String birthday, String mobileNo, String provinceId, String cityId, String countyId,
                                   String signature, String qq, String weixin, String memo, IHttpResult httpResult) {
         context.showProgress(R.string.toast_doing);
         x.http().post(post(URL.UpdateInfo, "id", id, "icon", icon, "userName", userName, "nickName", nickName,
-                "birthday", birthday, "mobileNo", mobileNo, "provinceId", provinceId, "cityId", cityId,
+                "gender", gender, "birthday", birthday, "mobileNo", mobileNo, "provinceId", provinceId, "cityId", cityId,
                 "countyId", countyId, "signature", signature, "qq", qq, "weixin", weixin, "memo", memo),
                 done(context, true, false, httpResult));
     }

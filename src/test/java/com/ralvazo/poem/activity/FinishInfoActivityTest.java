@@ -14,6 +14,7 @@ import com.ralvazo.poem.Const;
 import com.ralvazo.poem.R;
 import com.ralvazo.poem.base.BaseActivity;
 import com.ralvazo.poem.bean.UserBean;
+import com.ralvazo.poem.server.Store;
 import com.ralvazo.poem.utils.PrefUtil;
 
 import org.junit.Test;
@@ -100,6 +101,7 @@ public class FinishInfoActivityTest extends AppTest {
         Map<String, Object> row = stored("13800920011");
         assertEquals("南山区", row.get("county"));
         assertEquals("1990-05-06", row.get("birthday"));
+        assertEquals(1L, Store.num(row.get("gender")));
         assertArrayEquals(new byte[]{4, 5, 6}, server.store.files.get(row.get("iconUuid") + ".jpg"));
     }
 

@@ -98,6 +98,12 @@ public class MyScoreActivityTest extends AppTest {
             waitFor(() -> list.getAdapter().getCount() == names.length + 2);
             for (int i = 0; i < names.length; i++) assertEquals(names[i], text(row(list, i + 1), R.id.name));
         }
+
+        // a user of the stand-in's data: its records add up to the points it holds
+        login(a, "13800000004", "123456");
+        View seeded = tab(open(new Intent()), ScoreListFragment.class).getView();
+        long points = Store.num(server.store.find("user", 4).get("integral"));
+        waitFor(() -> text(seeded, R.id.total).equals("总积分：" + points));
     }
 
     @Test

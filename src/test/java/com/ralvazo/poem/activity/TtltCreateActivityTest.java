@@ -131,6 +131,8 @@ public class TtltCreateActivityTest extends PublishScreenTest {
         assertEquals(1, tiers.getChildCount());
 
         fields(a);
+        click(a.findViewById(R.id.activity_type));
+        press(DialogInterface.BUTTON_POSITIVE);
         click(a.findViewById(R.id.time));
         fill(R.id.startTime, "2031-06-01 10:00:00", R.id.endTime, "2031-06-01 12:00:00");
         ((RichEditor) a.findViewById(R.id.content)).setHtml("<p>收费</p>");
@@ -138,6 +140,7 @@ public class TtltCreateActivityTest extends PublishScreenTest {
         waitForToast("活动发布成功");
         Map<String, Object> row = last("activity");
         assertEquals(1L, num(row.get("isCharge")));
+        assertEquals(25L, num(row.get("activityType")));
         List<Map<String, Object>> saved = server.store.where("strategy", s -> Store.num(s.get("activityId")) == num(row.get("id")));
         assertEquals(1, saved.size());
         assertEquals(1L, num(saved.get(0).get("minCount")));

@@ -52,7 +52,6 @@ public class TtltDetailActivityTest extends LeiTaiTest {
         assertEquals("进行中", text(d, R.id.tx_zt));
         assertEquals("线上免费活动", text(d, R.id.tx_hdlx));
         settle(() -> bannerPages(d) == 3);
-        assertEquals(View.GONE, d.findViewById(R.id.result_layout).getVisibility());
         assertEquals(View.VISIBLE, d.findViewById(R.id.btnWrite).getVisibility());
         click(d.findViewById(R.id.btnWrite));
         Intent post = started();
@@ -62,9 +61,9 @@ public class TtltDetailActivityTest extends LeiTaiTest {
     }
 
     @Test
-    public void listsTheResultsOfAnActivityThatShowsThemAndReloads() {
+    public void listsTheWorksPostedToAnActivityAndReloads() {
         Map<String, Object> me = loggedIn(mobile());
-        Map<String, Object> a = activity(me, "擂台赛", 0, 0, 10, "");
+        Map<String, Object> a = activity(me, "擂台赛", 11, 0, 10, "");
         work(a, me, "<p>第一首</p>");
         TtltDetailActivity d = detail(a);
         ListView list = d.findViewById(R.id.list_view);
@@ -95,7 +94,9 @@ public class TtltDetailActivityTest extends LeiTaiTest {
 
         Map<String, Object> typeTwo = activity(me, "二号擂台", 2, 0, 10, "");
         join(typeTwo, me);
-        assertEquals(View.GONE, detail(typeTwo).findViewById(R.id.btnWrite).getVisibility());
+        TtltDetailActivity two = detail(typeTwo);
+        assertEquals(View.GONE, two.findViewById(R.id.btnWrite).getVisibility());
+        assertEquals(View.GONE, two.findViewById(R.id.result_layout).getVisibility());
         assertEquals(View.GONE, detail(activity(me, "他人诗会", 11, 0, 10, "")).findViewById(R.id.btnWrite).getVisibility());
     }
 }

@@ -183,6 +183,7 @@ public class UserApi {
         for (String k : new String[]{"userName", "nickName", "birthday", "mobileNo", "signature", "qq", "weixin", "memo"}) {
             if (r.get(k) != null) u.put(k, r.get(k));
         }
+        if (r.get("gender") != null) u.put("gender", Store.num(r.get("gender")));
         for (String k : new String[]{"province", "city", "county"}) {
             if (r.get(k + "Id") == null) continue;
             long id = Store.num(r.get(k + "Id"));
