@@ -5,16 +5,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.ralvazo.poem.AppTest;
+import com.ralvazo.poem.Device;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -24,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CommPhotoActivityTest extends AppTest {
 
     private CommPhotoActivity open(String type, boolean crop) {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Device.setUp();
         return Robolectric.buildActivity(CommPhotoActivity.class, new Intent()
                 .putExtra("path_photo", "/data/com.ralvazo.poem/cache/").putExtra("userCrop", crop)
                 .putExtra("type", type)).setup().get();

@@ -32,7 +32,7 @@ public abstract class LeiTaiTest extends ListScreenTest {
 
     /** Three uploaded pictures under one new uuid. */
     protected String pictures() {
-        String uuid = "s7b" + (++users);
+        String uuid = "pictures" + (++users);
         for (int i = 0; i < 3; i++) server.store.insert("file", Store.row("uuid", uuid, "url", uuid + i + ".png", "path", "/upload/" + uuid + i + ".png"));
         return uuid;
     }

@@ -3,11 +3,11 @@ package com.ralvazo.poem.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.ralvazo.poem.AppTest;
+import com.ralvazo.poem.Device;
 import com.ralvazo.poem.server.Store;
 
 import org.greenrobot.eventbus.EventBus;
@@ -15,12 +15,11 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +28,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the recording and publishing screens' tests: storage, a logged-in user, form dialogs, events. */
+/** Helpers of the recording and publishing screens' tests: the device, a logged-in user, form dialogs, events. */
+@Config(shadows = Device.Microphone.class)
 public abstract class PublishScreenTest extends AppTest {
     private static final AtomicLong MOBILE = new AtomicLong(13740000000L);
 
@@ -41,11 +41,10 @@ public abstract class PublishScreenTest extends AppTest {
         events.add(event);
     }
 
-    /** Mounted external storage at ./sdcard, the place UploadBean reads "sdcard/ShiYuan/" from. */
+    /** A phone's storage, player and microphone (Device). */
     @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get("sdcard").toAbsolutePath());
+    public void setUpDevice() {
+        Device.setUp();
         EventBus.getDefault().register(this);
     }
 

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.ralvazo.poem.AppTest;
 import com.ralvazo.poem.Const;
+import com.ralvazo.poem.Device;
 import com.ralvazo.poem.R;
 import com.ralvazo.poem.bean.KeDuBean;
 import com.ralvazo.poem.utils.FileUtil;
@@ -22,11 +22,10 @@ import com.ralvazo.poem.widget.lyric2.LyricView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,16 +39,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(shadows = Device.Microphone.class)
 public class ReadPoemActivityTest extends AppTest {
 
-    /** The external storage where UploadBean looks for takes ("sdcard/..."), mounted and empty; tracks play 40 s. */
+    /** A phone (Device) whose storage is empty; tracks play 40 s. */
     @Before
-    public void mountedStorage() throws Exception {
+    public void emptyStorage() throws Exception {
         File sd = new File("sdcard").getAbsoluteFile();
         if (sd.exists()) Files.walk(sd.toPath()).sorted((x, y) -> y.compareTo(x)).forEach(p -> p.toFile().delete());
-        ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(40000, 0));
+        Device.setUp();
     }
 
     private KeDuBean work(long id) {
@@ -96,7 +94,7 @@ public class ReadPoemActivityTest extends AppTest {
         assertEquals("重录", ((TextView) a.findViewById(R.id.recordText)).getText().toString());
         assertTrue(a.mp.isPlaying());
         File take = new File(FileUtil.getRealName(a.getSharedPreferences("poem", 0).getInt(Const.USER_ID, -1) + ".mp3"));
-        Files.write(take.toPath(), new byte[]{5, 6, 7}); // what the microphone gave
+        assertTrue(take.exists());
         return take;
     }
 
@@ -108,9 +106,10 @@ public class ReadPoemActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The newest recitation of that title, or null. */
     private Map<String, Object> published(String title) {
         List<Map<String, Object>> rows = server.store.where("poetryRead", r -> title.equals(r.get("title")));
-        return rows.isEmpty() ? null : rows.get(0);
+        return rows.isEmpty() ? null : rows.get(rows.size() - 1);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.ralvazo.poem.Const;
+import com.ralvazo.poem.Device;
 import com.ralvazo.poem.R;
 import com.ralvazo.poem.base.BaseActivity;
 import com.ralvazo.poem.bean.EventAction;
@@ -15,8 +16,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -41,7 +40,7 @@ public class SgyyPlayActivityTest extends PlayTest {
         assertTrue(new File(bean.getLocalFileName()).exists());
         assertEquals("春眠", text(a, R.id.memo));
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bean.getLocalFileName()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Device.setUp();
         click(play);
         VideoView video = (VideoView) a.findViewById(R.id.play_view);
         waitFor(video::isPlaying);

@@ -2,18 +2,17 @@ package com.ralvazo.poem.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ralvazo.poem.Const;
+import com.ralvazo.poem.Device;
 import com.ralvazo.poem.R;
 import com.ralvazo.poem.utils.FileUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.util.Map;
@@ -32,11 +31,13 @@ public class WuBanZhouActivityTest extends PublishScreenTest {
         return a;
     }
 
-    /** Starts a take; the microphone and camera shadows record nothing, so the take's bytes are written here. */
-    private File record(WuBanZhouActivity a, String name) throws Exception {
+    /** Starts a take, which the microphone writes. */
+    private File record(WuBanZhouActivity a, String name) {
         click(a.findViewById(R.id.record_controller));
         assertTrue(a.videoRecorder.isRecording());
-        return write(FileUtil.getRealName(name), new byte[]{5, 6, 7});
+        File take = new File(FileUtil.getRealName(name));
+        assertTrue(take.exists());
+        return take;
     }
 
     private void menu(WuBanZhouActivity a, int item) {
@@ -54,7 +55,6 @@ public class WuBanZhouActivityTest extends PublishScreenTest {
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
         File take = record(a, user + ".mp4");
-        ShadowMediaMetadataRetriever.addFrame(take.getPath(), 1, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         menu(a, R.id.oneKeyUpload);
         fill(R.id.title, "清唱", R.id.intro, "一段清唱");
         waitForToast("数据提交成功");
@@ -64,7 +64,7 @@ public class WuBanZhouActivityTest extends PublishScreenTest {
         assertEquals("清唱", row.get("title"));
         assertEquals("一段清唱", row.get("intro"));
         assertEquals("暂无内容", row.get("content"));
-        assertArrayEquals(new byte[]{5, 6, 7}, bytes(row.get("videoUrl")));
+        assertArrayEquals(Device.Microphone.TAKE, bytes(row.get("videoUrl")));
         assertTrue(((String) file(row.get("videoUrl")).get("url")).endsWith(".mp4"));
         assertTrue(bytes(row.get("picUrl")).length > 0);
         assertTrue(new File(FileUtil.getLocalFile(row.get("videoUrl") + ".mp4")).exists());

@@ -4,7 +4,6 @@
  * (module "2" being the activity works of ActivityApi), computed from the stored actions. */
 package com.ralvazo.poem.server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -115,24 +114,32 @@ public class ContentApi {
         throw new StandInServer.Refusal("文件不存在");
     }
 
-    /** The readable works' audio files, served under /upload/ by their url: one placeholder sound. */
+    /**
+     * The files the data file names, served under /upload/ by their url: one placeholder picture for
+     * the pictures (banners, covers, the seeded works' pictures), one placeholder sound for the rest
+     * (the readable works' tracks, the seeded recitations and performances).
+     */
     @SuppressWarnings("unchecked")
     static void loadMedia(StandInServer s) {
-        byte[] sound;
-        try (InputStream in = ContentApi.class.getResourceAsStream("/media/silence.mp3")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            sound = out.toByteArray();
-        } catch (Exception e) {
-            throw new IllegalStateException("media/silence.mp3: " + e, e);
-        }
+        byte[] sound = media("silence.mp3");
+        byte[] picture = media("picture.png");
+        List<Map<String, Object>> named = new ArrayList<>(s.store.table("file"));
+        named.addAll(s.store.table("cover"));
+        for (Map<String, Object> banner : s.store.table("banner")) named.addAll((List<Map<String, Object>>) banner.get("picList"));
         for (Map<String, Object> work : s.store.table("kedu")) {
-            for (String list : new String[]{"fileList", "samplefileList"}) {
-                for (Map<String, Object> f : (List<Map<String, Object>>) work.get(list)) {
-                    s.store.files.put((String) f.get("url"), sound);
-                }
-            }
+            for (String list : new String[]{"fileList", "samplefileList"}) named.addAll((List<Map<String, Object>>) work.get(list));
+        }
+        for (Map<String, Object> f : named) {
+            String url = (String) f.get("url");
+            s.store.files.put(url, url.endsWith(".png") ? picture : sound);
+        }
+    }
+
+    private static byte[] media(String name) {
+        try (InputStream in = ContentApi.class.getResourceAsStream("/media/" + name)) {
+            return in.readAllBytes();
+        } catch (Exception e) {
+            throw new IllegalStateException("media/" + name + ": " + e, e);
         }
     }
 
