@@ -6,6 +6,7 @@ import com.ralvazo.poem.Const;
 import com.ralvazo.poem.base.BaseActivity;
 import com.ralvazo.poem.utils.AppUtil;
 import com.ralvazo.poem.utils.FileUtil;
+import com.ralvazo.poem.utils.ToastUtil;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -62,10 +63,12 @@ public class CommDownloadActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 pBar.hide();
+                ToastUtil.show(getActivity(), "下载失败");
             }
 
             @Override
             public void onFinished() {
+                pBar.dismiss();
                 finish();
                 if (downloaded) {
                     AppUtil.installApk(CommDownloadActivity.this.getActivity(),new File(downloadFile));

@@ -116,13 +116,26 @@ public class CommPhotoActivity extends Activity {
         IMAGE_FILE_LOCATION = FileUtil.getCacheDir(this);
         file = "file:///sdcard/data/com.ralvazo.poem/cache/" + System.currentTimeMillis() + "_tmp.jpg";
         imageUri = Uri.parse(file);
-        if (directCamera) {
+        if (savedInstanceState != null && savedInstanceState.getString("pictureName") != null) {
+            // Recreated while the camera or its cropper was in front: the result still to come
+            // names the picture and the crop file of before.
+            pictureName = savedInstanceState.getString("pictureName");
+            file = savedInstanceState.getString("file");
+            imageUri = Uri.parse(file);
+        } else if (directCamera) {
             FromCamera();
         } else {
             Dialog d = showPhotoDialog(this, PHOTO_UPLOAD, dialogClick);
             d.setOnDismissListener(listener);
             d.show();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pictureName", pictureName);
+        outState.putString("file", file);
     }
 
     /**
@@ -140,6 +153,11 @@ public class CommPhotoActivity extends Activity {
     private void FromCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         pictureName = getDatetimeFileName(".jpg");
+        // Without mounted storage there is nowhere to put the picture.
+        if (getFile(pictureName) == null) {
+            finish();
+            return;
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getFile(pictureName)));
         startActivityForResult(intent, PHOTO_FROM_CAMERA);// 用户点击了从相机获取
     }

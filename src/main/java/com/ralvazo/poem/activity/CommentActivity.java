@@ -113,7 +113,7 @@ public class CommentActivity extends BaseActivity {
                 count = object.getNumberOfElements();
                 mAdapter.addAll(object.getComments());
                 mAdapter.notifyDataSetChanged();
-                if (object.getTotalPages() == page) {
+                if (object.getTotalPages() <= page) {
                     mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 } else {
                     page++;

@@ -134,11 +134,11 @@ public class ExchangeResultActivity extends BaseActivity {
                             mAdapter.addAll(object.getContent());
                             mAdapter.notifyDataSetChanged();
                         }
-                        // Load-more is turned off once the page just shown equals totalPages;
+                        // Load-more is turned off once the page just shown reaches totalPages;
                         // otherwise the counter moves on. With totalPages 3, requests go for pages
-                        // 1, 2 and 3, then only refresh remains. A totalPages of 0 never equals
-                        // page, so load-more stays on.
-                        if (object.getTotalPages() == page)
+                        // 1, 2 and 3, then only refresh remains. A totalPages of 0 turns it off at
+                        // once.
+                        if (object.getTotalPages() <= page)
                             mPtrFrame.setMode(PtrFrameLayout.Mode.REFRESH);
                         else
                             page++;

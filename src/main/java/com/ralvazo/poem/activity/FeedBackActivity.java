@@ -106,6 +106,7 @@ public class FeedBackActivity extends BaseActivity {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     dismissProgress();
                     LogUtil.d(ex, ex.getMessage());
+                    ToastUtil.show(getActivity(), "提交失败");
                 }
 
                 @Override

@@ -210,7 +210,7 @@ public class FeedbackDetailActivity extends BaseActivity {
                     if (page == 1)
                         scrollView.smoothScrollTo(0, 0);
                     ScreenTools.instance(getActivity()).setListViewHeightBasedOnChildren2(mList);
-                    if (object.getTotalPages() == page)
+                    if (object.getTotalPages() <= page)
                         mPtrFrame.setMode(PtrFrameLayout.Mode.REFRESH);
                     else
                         page++;
@@ -227,9 +227,9 @@ public class FeedbackDetailActivity extends BaseActivity {
     private void showDetail() {
         name.setText(bean.getUserId().getNickName());
         date.setText(bean.getTime());
+        ImageUtil.getInstance().showAvater(avater, bean.getUserId().getIcon());
         try {
             content.setText(Html.fromHtml(bean.getContent()));
-            ImageUtil.getInstance().showAvater(avater, bean.getUserId().getIcon());
         } catch (Exception e) {
 
         }

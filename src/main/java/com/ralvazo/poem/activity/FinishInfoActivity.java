@@ -269,8 +269,9 @@ public class FinishInfoActivity extends BaseActivity {
 
     /**
      * Avatar, nickname and a full address are required, and only the first missing one is
-     * reported. The avatar is uploaded before the profile update because the update needs the uuid
-     * the upload returns.
+     * reported. A newly chosen avatar is uploaded before the profile update because the update
+     * needs the uuid the upload returns; a user who keeps the icon they have sends the update at
+     * once.
      */
     private void checkInput() {
         if (TextUtils.isEmpty(bean.getIcon()))
@@ -280,6 +281,8 @@ public class FinishInfoActivity extends BaseActivity {
         else if (TextUtils.isEmpty(bean.getProvince()) || TextUtils.isEmpty(bean.getCity())
                 || TextUtils.isEmpty(bean.getCounty()))
             ToastUtil.show(getActivity(), "请先选择出生地");
+        else if (TextUtils.isEmpty(avaterUrl))
+            updateInfo();
         else
             UploadBean.UploadPhoto(getActivity(), avaterUrl, "", pw,
                     new IObjectHttpResult<String>() {

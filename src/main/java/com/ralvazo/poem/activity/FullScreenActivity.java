@@ -122,9 +122,10 @@ public class FullScreenActivity extends BaseActivity implements MediaPlayer.OnCo
     protected void onResume() {
         super.onResume();
         if (mPositionWhenPaused >= 0) {
+            // The path is set first: setting it afterwards would start the video from the beginning.
+            playMedia();
             mVideoView.seekTo(mPositionWhenPaused);
             mPositionWhenPaused = -1;
-            playMedia();
         }
     }
 }

@@ -80,7 +80,7 @@ public class KeDuActivity extends BaseActivity {
                 else{
                     mAdapter.addAll(object.getContent());
                     mAdapter.notifyDataSetChanged();
-                    if(object.getTotalPages()==page) mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    if(object.getTotalPages()<=page) mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     else page++;
                 }
             }

@@ -348,7 +348,7 @@ public class LangSongPlayActivity extends BaseActivity implements MediaPlayer.On
 
                     // Reaching the last page turns off load-more by dropping to REFRESH mode. A
                     // pull-to-refresh restores BOTH and starts again at page 1.
-                    if (object.getTotalPages() == page) {
+                    if (object.getTotalPages() <= page) {
                         mPtrFrame.setMode(PtrFrameLayout.Mode.REFRESH);
                         return;
                     }
@@ -520,7 +520,7 @@ public class LangSongPlayActivity extends BaseActivity implements MediaPlayer.On
             @Override
             public void onWaiting() {
                 pw.setVisibility(View.GONE);
-                pw.incrementProgress(0);
+                pw.setProgress(0);
                 pw.setText("0%");
             }
 
@@ -562,14 +562,14 @@ public class LangSongPlayActivity extends BaseActivity implements MediaPlayer.On
             // Called after success, error and cancel alike. The steps run in order: copy the
             // downloaded file to the local name, clear the download directory, then point
             // localFileName at the copy. After that, playMedia always plays the copy, never the
-            // downloaded file.
+            // downloaded file. Play is offered only once the copy exists.
             @Override
             public void onFinished() {
                 // 复制音频第二份
                 FileUtil.copyFile(getBaseContext(), localFileName, bean.getLocalFileName());
                 FileUtil.deleteDirectory("sdcard/ShiYuan/", false);
                 localFileName = bean.getLocalFileName();
-                btnPlay.setVisibility(View.VISIBLE);
+                if (bean.isExitsLocalFile()) btnPlay.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -806,9 +806,10 @@ public class LangSongPlayActivity extends BaseActivity implements MediaPlayer.On
         super.onPause();
         if (mVideoView.isPlaying()){
             // A position is saved only if audio was playing. -1 marks that nothing was saved;
-            // onResume clears it after one seek.
+            // onResume plays again from there and clears it. The pictures stop with the audio.
             mPositionWhenPaused = mVideoView.getCurrentPosition();
             mVideoView.stopPlayback();
+            playImage = false;
         }
 
     }
@@ -819,6 +820,7 @@ public class LangSongPlayActivity extends BaseActivity implements MediaPlayer.On
     protected void onResume() {
         super.onResume();
         if (mPositionWhenPaused >= 0){
+            playMedia();
             mVideoView.seekTo(mPositionWhenPaused);
             mPositionWhenPaused = -1;
         }

@@ -117,16 +117,6 @@ public class MessageActivity extends BaseActivity {
                         loadData();
                     }
                 });
-                // poll the conversation every 15 seconds
-                mTimer = new Timer();
-                mTimerTask = new TimerTask() {
-                    @Override
-                    public void run() {
-                        handler.sendEmptyMessage(0);
-                    }
-                };
-                // Zero delay, so the first load happens immediately, then every 15000 ms.
-                mTimer.schedule(mTimerTask, 0, 15000);
             }
         }
     }
@@ -154,7 +144,7 @@ public class MessageActivity extends BaseActivity {
 
                     @Override
                     public void error() {
-
+                        mList.onRefreshComplete();
                     }
                 });
     }
@@ -199,7 +189,7 @@ public class MessageActivity extends BaseActivity {
 
                         @Override
                         public void error() {
-
+                            ToastUtil.show(getActivity(), "发送失败");
                         }
                     });
         }
@@ -210,9 +200,27 @@ public class MessageActivity extends BaseActivity {
         super.onPause();
         if (mTimer != null) {
             // A cancelled Timer can't be rescheduled, so drop it. Polling stops once the screen is
-            // paused.
+            // paused, and onResume starts it again.
             mTimer.cancel();
             mTimer = null;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A screen that closed in initView polls nothing.
+        if (mAdapter != null) {
+            // poll the conversation every 15 seconds
+            mTimer = new Timer();
+            mTimerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    handler.sendEmptyMessage(0);
+                }
+            };
+            // Zero delay, so the first load happens immediately, then every 15000 ms.
+            mTimer.schedule(mTimerTask, 0, 15000);
         }
     }
 }

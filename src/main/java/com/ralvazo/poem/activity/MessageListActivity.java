@@ -107,7 +107,7 @@ public class MessageListActivity extends BaseActivity {
 
                     @Override
                     public void error() {
-
+                        mList.onRefreshComplete();
                     }
                 });
     }

@@ -108,7 +108,7 @@ public class MyFansActivity extends BaseActivity {
                             // On the last page, disable pull-up; otherwise the next pull requests
                             // the following page. With 3 pages, page goes 1, 2, 3 and then pull-up
                             // is turned off.
-                            if (object.getTotalPages() == page) {
+                            if (object.getTotalPages() <= page) {
                                 mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             } else {
                                 page++;

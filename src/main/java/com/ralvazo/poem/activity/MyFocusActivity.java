@@ -103,7 +103,7 @@ public class MyFocusActivity extends BaseActivity {
 
                     // With 3 total pages, the replies for pages 1 and 2 move page to 2 and then 3.
                     // The reply for page 3 matches, turns pull-up off and leaves page at 3.
-                    if (object.getTotalPages() == page) {
+                    if (object.getTotalPages() <= page) {
                         mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         page++;

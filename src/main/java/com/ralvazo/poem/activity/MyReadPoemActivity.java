@@ -125,7 +125,7 @@ public class MyReadPoemActivity extends BaseActivity {
 
                             // With 2 total pages, the page 1 reply moves page to 2. The page 2
                             // reply matches and turns pull-up off.
-                            if (object.getTotalPages() == page) {
+                            if (object.getTotalPages() <= page) {
                                 mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             } else {
                                 page++;

@@ -59,8 +59,8 @@ public class MyScoreActivity extends BaseActivity{
         fragmentManager = getSupportFragmentManager();
 
         if (getIntent().hasExtra(Const.KEY)) {
-            menu.check(R.id.radio_02);
             index = getIntent().getExtras().getInt(Const.KEY,0);
+            menu.check(index == 0 ? R.id.radio_01 : index == 2 ? R.id.radio_03 : R.id.radio_02);
         }
         setSelectFragment(index);
 

@@ -123,7 +123,7 @@ public class MyYanYiActivity extends BaseActivity {
 
                             // With 3 total pages, the replies for pages 1 and 2 move page to 2 and
                             // then 3. The reply for page 3 matches and turns pull-up off.
-                            if (object.getTotalPages() == page) {
+                            if (object.getTotalPages() <= page) {
                                 mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             } else {
                                 page++;

@@ -128,9 +128,9 @@ public class OrderActivity extends BaseActivity {
                 }
                 mAdapter.addAll(object.getContent());
                 mAdapter.notifyDataSetChanged();
-                // With 3 total pages, page goes 1→2→3, and on page 3 load-more is turned off. Only
-                // an exact match ends paging.
-                if (object.getTotalPages() == page) {
+                // With 3 total pages, page goes 1→2→3, and on page 3 load-more is turned off, as on
+                // any page past the last (0 total pages for no orders).
+                if (object.getTotalPages() <= page) {
                     mPtrFrame.setMode(PtrFrameLayout.Mode.REFRESH);
                 } else {
                     page++;

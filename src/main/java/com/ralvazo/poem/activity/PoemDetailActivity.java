@@ -266,11 +266,13 @@ public class PoemDetailActivity extends BaseActivity {
     }
 
     /**
-     * Every branch except btnLeft reads bean, which is set only once getPoem succeeds.
+     * Every branch except btnLeft reads bean, which is set only once getPoem succeeds; until then
+     * they do nothing.
      */
     @Event(value = {R.id.btnLeft, R.id.btnEnter, R.id.btnShare, R.id.btnComment,
             R.id.btnFlower, R.id.btnZan, R.id.avater, R.id.name})
     private void ClickEvent(View view) {
+        if (bean == null && view.getId() != R.id.btnLeft) return;
         switch (view.getId()) {
             case R.id.btnLeft:
                 finish();
@@ -521,7 +523,7 @@ public class PoemDetailActivity extends BaseActivity {
                             ScreenTools.instance(getActivity()).setListViewHeightBasedOnChildren2(mList);
                             // On the last page load-more is turned off. Otherwise page moves on so
                             // the next pull fetches the following page.
-                            if (object.getTotalPages() == page) {
+                            if (object.getTotalPages() <= page) {
                                 mPtrFrame.setMode(PtrFrameLayout.Mode.REFRESH);
                             } else {
                                 page++;

@@ -226,7 +226,7 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
                         // While the request is queued the wheel stays hidden at 0%. onStarted
                         // shows it.
                         pw.setVisibility(View.GONE);
-                        pw.incrementProgress(0);
+                        pw.setProgress(0);
                         pw.setText("0%");
                     }
 
@@ -267,13 +267,13 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
                     @Override
                     public void onFinished() {
                         // onFinished runs after success, error and cancel alike. The file is
-                        // copied into its final place and the staging directory is cleared. One
-                        // second later showCLStatus checks hasLocalFile() again, and if the file
-                        // is still not there it starts another download.
+                        // copied into its final place and the staging directory is cleared. Once
+                        // the file is there, showCLStatus starts the countdown one second later;
+                        // a failed download starts nothing, and a tap on record tries again.
                         FileUtil.copyFile(getBaseContext(), localMusicFileName, bean.getRealDirectory());
                         FileUtil.deleteDirectory("sdcard/ShiYuan/", false);
                         localMusicFileName = bean.getFileName();
-                        new Handler().postDelayed(new Runnable() {
+                        if (bean.hasLocalFile()) new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 showCLStatus();
@@ -306,17 +306,18 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
             timePrefix = "正在录制";
             setTimeShow("00:00", "00:00");
             step = 3;
-            mTimer = new Timer();
+            final Timer countdown = new Timer();
+            mTimer = countdown;
             // Sends the current step and then decrements it. With step starting at 3, messages 3,
             // 2 and 1 arrive one second apart, beginning after one second, and then the timer
-            // cancels itself.
+            // cancels itself, not the player's timer that step 1 may already have put in mTimer.
             mTimerTask = new TimerTask() {
                 @Override
                 public void run() {
                     handler.sendEmptyMessage(step);
                     step--;
                     if (step == 0)
-                        mTimer.cancel();
+                        countdown.cancel();
                 }
             };
             mTimer.schedule(mTimerTask, 1000, 1000);
@@ -424,7 +425,7 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
                     @Override
                     public void onWaiting() {
                         pw.setVisibility(View.GONE);
-                        pw.incrementProgress(0);
+                        pw.setProgress(0);
                         pw.setText("0%");
                     }
 
@@ -462,13 +463,12 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
 
                     @Override
                     public void onFinished() {
-                        // Same sequence as the backing track download. After the copy, playFanDu()
-                        // checks again for the local sample and either plays it or downloads it
-                        // again.
+                        // Same sequence as the backing track download. Once the sample is there,
+                        // playFanDu() plays it; a failed download starts nothing.
                         FileUtil.copyFile(getBaseContext(), localSimpleFileName, bean.getSimpleRealDirectory());
                         FileUtil.deleteDirectory("sdcard/ShiYuan/", false);
                         localSimpleFileName = bean.getSimpleFileName();
-                        new Handler().postDelayed(new Runnable() {
+                        if (bean.hasSimpleLocalFile()) new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 playFanDu();

@@ -83,6 +83,8 @@ public class SearchKdzpActivity extends BaseActivity {
                     // Reset before loadData, which sends the current page value.
                     page = 1;
                     loadData();
+                } else {
+                    mList.onRefreshComplete();
                 }
             }
 
@@ -94,15 +96,16 @@ public class SearchKdzpActivity extends BaseActivity {
     }
 
     /**
-     * The box is copied into query before the check, so a rejected empty input still replaces the
+     * The box is copied into query only once the check passes, so a rejected empty input keeps the
      * stored query.
      */
     private boolean checkInput() {
-        query = input.getText().toString();
-        if(TextUtils.isEmpty(query)){
+        String text = input.getText().toString();
+        if(TextUtils.isEmpty(text)){
             ToastUtil.show(getActivity() , "查询条件不能为空");
             return false;
         }
+        query = text;
         return true;
     }
 
@@ -145,7 +148,7 @@ public class SearchKdzpActivity extends BaseActivity {
                 mAdapter.notifyDataSetChanged();
                 // Example: with 3 total pages, the responses for pages 1 and 2 raise page to 2 and
                 // 3, and the page-3 response turns pull-up off.
-                if (object.getTotalPages() == page)
+                if (object.getTotalPages() <= page)
                     mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 else
                     page++;

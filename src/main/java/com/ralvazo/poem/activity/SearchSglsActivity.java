@@ -80,6 +80,8 @@ public class SearchSglsActivity extends BaseActivity {
                     // Reset before loadData, which sends the current page value.
                     page = 1;
                     loadData();
+                } else {
+                    mList.onRefreshComplete();
                 }
             }
 
@@ -91,12 +93,12 @@ public class SearchSglsActivity extends BaseActivity {
     }
 
     private boolean checkInput() {
-        // Overwritten even when the input is then rejected as empty.
-        query = input.getText().toString();
-        if(TextUtils.isEmpty(query)){
+        String text = input.getText().toString();
+        if(TextUtils.isEmpty(text)){
             ToastUtil.show(getActivity() , "查询条件不能为空");
             return false;
         }
+        query = text;
         return true;
     }
 
@@ -144,7 +146,7 @@ public class SearchSglsActivity extends BaseActivity {
                 mAdapter.notifyDataSetChanged();
                 // Example: totalPages 2 gives page 1 then 2; the page-2 response disables pull-up
                 // instead of incrementing.
-                if (object.getTotalPages() == page)
+                if (object.getTotalPages() <= page)
                     mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 else
                     page++;

@@ -87,6 +87,8 @@ public class SearchSgyyActivity extends BaseActivity {
                     // Must be reset before loadData, because the request sends page.
                     page = 1;
                     loadData();
+                } else {
+                    mList.onRefreshComplete();
                 }
             }
 
@@ -98,12 +100,12 @@ public class SearchSgyyActivity extends BaseActivity {
     }
 
     private boolean checkInput() {
-        // query is replaced even if the text turns out to be empty.
-        query = input.getText().toString();
-        if(TextUtils.isEmpty(query)){
+        String text = input.getText().toString();
+        if(TextUtils.isEmpty(text)){
             ToastUtil.show(getActivity() , "查询条件不能为空");
             return false;
         }
+        query = text;
         return true;
     }
 
@@ -151,7 +153,7 @@ public class SearchSgyyActivity extends BaseActivity {
                 mAdapter.notifyDataSetChanged();
                 // Example: with totalPages 4, the page-4 response switches to pull-down only, and
                 // page stays at 4.
-                if (object.getTotalPages() == page)
+                if (object.getTotalPages() <= page)
                     mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 else
                     page++;

@@ -85,6 +85,8 @@ public class SearchSjmgActivity extends BaseActivity {
                     // Reset before loadData, since the request uses page.
                     page = 1;
                     loadData();
+                } else {
+                    mList.onRefreshComplete();
                 }
             }
 
@@ -96,12 +98,12 @@ public class SearchSjmgActivity extends BaseActivity {
     }
 
     private boolean checkInput() {
-        // Overwritten before the emptiness check, including when the input is rejected.
-        query = input.getText().toString();
-        if(TextUtils.isEmpty(query)){
+        String text = input.getText().toString();
+        if(TextUtils.isEmpty(text)){
             ToastUtil.show(getActivity() , "查询条件不能为空");
             return false;
         }
+        query = text;
         return true;
     }
 
@@ -150,7 +152,7 @@ public class SearchSjmgActivity extends BaseActivity {
                 mAdapter.notifyDataSetChanged();
                 // Example: totalPages 1 means the first response disables pull-up, and page stays
                 // at 1.
-                if (object.getTotalPages() == page)
+                if (object.getTotalPages() <= page)
                     mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 else
                     page++;

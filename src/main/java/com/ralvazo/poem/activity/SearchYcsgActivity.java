@@ -92,6 +92,8 @@ public class SearchYcsgActivity extends BaseActivity {
                     // Reset before loadData, which sends the current page.
                     page = 1;
                     loadData();
+                } else {
+                    mList.onRefreshComplete();
                 }
             }
 
@@ -103,12 +105,12 @@ public class SearchYcsgActivity extends BaseActivity {
     }
 
     private boolean checkInput() {
-        // query is replaced even when the text is then rejected as empty.
-        query = input.getText().toString();
-        if(TextUtils.isEmpty(query)){
+        String text = input.getText().toString();
+        if(TextUtils.isEmpty(text)){
             ToastUtil.show(getActivity() , "查询条件不能为空");
             return false;
         }
+        query = text;
         return true;
     }
 
@@ -154,7 +156,7 @@ public class SearchYcsgActivity extends BaseActivity {
                 mAdapter.notifyDataSetChanged();
                 // Example: with totalPages 5, page climbs 1 to 5 over five loads, and the fifth
                 // response disables pull-up.
-                if (object.getTotalPages() == page)
+                if (object.getTotalPages() <= page)
                     mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 else
                     page++;

@@ -82,6 +82,8 @@ public class SearchZmsrActivity extends BaseActivity {
                     mAdapter.clear();
                     page = 1;
                     loadData();
+                } else {
+                    mList.onRefreshComplete();
                 }
             }
             @Override
@@ -106,11 +108,12 @@ public class SearchZmsrActivity extends BaseActivity {
     }
 
     private boolean checkInput() {
-        query = input.getText().toString();
-        if (TextUtils.isEmpty(query)) {
+        String text = input.getText().toString();
+        if (TextUtils.isEmpty(text)) {
             ToastUtil.show(getActivity(), "查询条件不能为空");
             return false;
         }
+        query = text;
         return true;
     }
 
@@ -126,7 +129,7 @@ public class SearchZmsrActivity extends BaseActivity {
                 }
                 mAdapter.addAll(object.getUsers());
                 mAdapter.notifyDataSetChanged();
-                if (object.getTotalPages() == page) {
+                if (object.getTotalPages() <= page) {
                     mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 } else {
                     page++;

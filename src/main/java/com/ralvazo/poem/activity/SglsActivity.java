@@ -138,7 +138,8 @@ public class SglsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
+        // onPause stopped the banner; before its pages arrive this turns nothing.
+        banner.startTurning(5000);
     }
 
     @Override

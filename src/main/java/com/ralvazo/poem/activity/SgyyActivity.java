@@ -175,7 +175,7 @@ public class SgyyActivity extends BaseActivity {
                 mAdapter.addAll(object.getYiYen());
                 mAdapter.notifyDataSetChanged();
 
-                if (object.getTotalPages() == page) {
+                if (object.getTotalPages() <= page) {
                     mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 } else {
                     page++;
@@ -228,7 +228,8 @@ public class SgyyActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
+        // onPause stopped the banner; before its pages arrive this turns nothing.
+        banner.startTurning(5000);
     }
 
     @Override

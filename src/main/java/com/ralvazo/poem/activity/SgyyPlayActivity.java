@@ -321,7 +321,7 @@ public class SgyyPlayActivity extends BaseActivity implements MediaPlayer.OnComp
                     // Once the last page has arrived, load-more is switched off by leaving only
                     // REFRESH mode. Otherwise page advances, so the next pull fetches the
                     // following page. page only changes on a non-null success.
-                    if (object.getTotalPages() == page) {
+                    if (object.getTotalPages() <= page) {
                         mPtrFrame.setMode(PtrFrameLayout.Mode.REFRESH);
                     } else {
                         page++;
@@ -354,7 +354,7 @@ public class SgyyPlayActivity extends BaseActivity implements MediaPlayer.OnComp
                     public void onWaiting() {
                         // While waiting, the wheel is reset and hidden. onStarted shows it.
                         pw.setVisibility(View.GONE);
-                        pw.incrementProgress(0);
+                        pw.setProgress(0);
                         pw.setText("0%");
                     }
 
@@ -397,11 +397,12 @@ public class SgyyPlayActivity extends BaseActivity implements MediaPlayer.OnComp
                     public void onFinished() {
                         // The download is saved under the download file name. Here it is copied to
                         // the local file name and the directory is cleared, and from then on
-                        // localFileName points at the copy that playMedia uses.
+                        // localFileName points at the copy that playMedia uses. Play is offered
+                        // only once that copy exists, so not after a failed download.
                         FileUtil.copyFile(getBaseContext(), localFileName, bean.getLocalFileName());
                         FileUtil.deleteDirectory("sdcard/ShiYuan/", false);
                         localFileName = bean.getLocalFileName();
-                        btnPlay.setVisibility(View.VISIBLE);
+                        if (bean.isExitsLocalFile()) btnPlay.setVisibility(View.VISIBLE);
                     }
                 });
     }

@@ -105,7 +105,7 @@ public class TtltActivity extends BaseActivity {
                 }, networkImages)
                 .setPageIndicator(new int[]{R.drawable.ban_circle, R.drawable.ban_circleh})
                 .setPageTransformer(ConvenientBanner.Transformer.DefaultTransformer);
-        // Auto-turns every 5000 ms (5 s). onPause stops it.
+        // Auto-turns every 5000 ms (5 s). onPause stops it and onResume starts it again.
         banner.startTurning(5000);
     }
 
@@ -172,7 +172,7 @@ public class TtltActivity extends BaseActivity {
 
                     // Example: with 3 total pages, loads of pages 1 and 2 raise page to 3. Loading
                     // page 3 turns off pull-up and leaves page at 3.
-                    if (object.getTotalPages() == page) {
+                    if (object.getTotalPages() <= page) {
                         mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         page++;
@@ -212,6 +212,8 @@ public class TtltActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause stopped the banner; before its pages arrive this turns nothing.
+        banner.startTurning(5000);
     }
 
     @Override

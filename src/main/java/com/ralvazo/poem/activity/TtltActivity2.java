@@ -122,8 +122,7 @@ public class TtltActivity2 extends BaseActivity {
                 }, networkImages)
                 .setPageIndicator(new int[]{R.drawable.ban_circle, R.drawable.ban_circleh})
                 .setPageTransformer(ConvenientBanner.Transformer.DefaultTransformer);
-        // Pages advance every 5000 ms. onPause stops this, and it only starts again when
-        // showBanner runs.
+        // Pages advance every 5000 ms. onPause stops this, and onResume starts it again.
         banner.startTurning(5000);
     }
 
@@ -206,7 +205,7 @@ public class TtltActivity2 extends BaseActivity {
                     mAdapter.notifyDataSetChanged();
                     // On the last page, load-more is turned off. Otherwise page moves on, so the
                     // next load-more asks for the following page.
-                    if (object.getTotalPages() == page) {
+                    if (object.getTotalPages() <= page) {
                         mPtrFrame.setMode(PtrFrameLayout.Mode.REFRESH);
                     } else {
                         page++;
@@ -258,6 +257,8 @@ public class TtltActivity2 extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause stopped the banner; before its pages arrive this turns nothing.
+        banner.startTurning(5000);
     }
 
     @Override

@@ -198,7 +198,8 @@ public class TtltCreateActivity extends BaseActivity {
 
     /**
      * Switching back to free hides the tier panel but keeps the tiers already entered. With
-     * isCharge at 0 they are neither required nor sent.
+     * isCharge at 0 they are neither required nor sent. Either switch sets the type to the online
+     * type of its pair, as the type dialog then preselects it.
      */
     @Event(value = R.id.strategyRadioGroup, type = RadioGroup.OnCheckedChangeListener.class)
     private void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -206,10 +207,14 @@ public class TtltCreateActivity extends BaseActivity {
             case R.id.free:
                 isCharge = 0;
                 strategyLayout.setVisibility(View.GONE);
+                activity_type = titles.get(0).getId() + "";
+                vType.setText(titles.get(0).getCnText());
                 break;
             case R.id.charge:
                 isCharge = 1;
                 strategyLayout.setVisibility(View.VISIBLE);
+                activity_type = titles.get(1).getId() + "";
+                vType.setText(titles.get(1).getCnText());
                 break;
         }
     }
@@ -1021,6 +1026,8 @@ public class TtltCreateActivity extends BaseActivity {
             ToastUtil.show(getActivity(), "请输入描述");
         } else if (!checkOrg()) {
             ToastUtil.show(getActivity(), "请输入组织");
+        } else if (!checkName()) {
+            ToastUtil.show(getActivity(), "请输入活动名称");
         } else {
 
             // Start and end go out as millisecond strings from TimeUtil.strTomillis. The user id

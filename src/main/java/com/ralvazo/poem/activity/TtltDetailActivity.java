@@ -148,7 +148,11 @@ public class TtltDetailActivity extends BaseActivity {
                 .setPageIndicator(new int[]{R.drawable.ban_circle, R.drawable.ban_circleh})
                 .setPageTransformer(ConvenientBanner.Transformer.DefaultTransformer);
         banner.startTurning(5000);
+        turning = true;
     }
+
+    /** Whether the banner turns on its own: onPause stops it and onResume starts it again. */
+    private boolean turning;
 
     @Override
     protected void onDestroy() {
@@ -355,6 +359,7 @@ public class TtltDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (turning) banner.startTurning(5000);
     }
 
     @Override

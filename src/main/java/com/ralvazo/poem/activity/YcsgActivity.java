@@ -104,7 +104,7 @@ public class YcsgActivity extends BaseActivity {
         }, networkImages)
                 .setPageIndicator(new int[]{R.drawable.ban_circle, R.drawable.ban_circleh})
                 .setPageTransformer(ConvenientBanner.Transformer.DefaultTransformer);
-        // Turns every 5000 ms; turning is stopped in onPause.
+        // Turns every 5000 ms; turning is stopped in onPause and started again in onResume.
         banner.startTurning(5000);
     }
 
@@ -168,6 +168,8 @@ public class YcsgActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause stopped the banner; before its pages arrive this turns nothing.
+        banner.startTurning(5000);
     }
 
     @Override

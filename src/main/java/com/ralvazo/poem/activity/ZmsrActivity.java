@@ -146,7 +146,7 @@ public class ZmsrActivity extends BaseActivity {
                         .setPageTransformer(ConvenientBanner.Transformer.DefaultTransformer);
 
 
-        // Auto-turns every 5000 ms. onPause stops it.
+        // Auto-turns every 5000 ms. onPause stops it and onResume starts it again.
         banner.startTurning(5000);
 
 
@@ -268,6 +268,8 @@ public class ZmsrActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause stopped the banner; before its pages arrive this turns nothing.
+        banner.startTurning(5000);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class CommentAdapter extends SimpleBaseAdapter<CommentBean> {
 
         final CommentBean bean = data.get(position);
 
-        // Any failure, such as a missing user, skips the rest of this row's setup.
+        // Any failure skips the rest of this row's setup; a missing user only leaves the name empty.
         try {
 
             RoundImageView avater = (RoundImageView) holder.getView(R.id.avater);
@@ -49,7 +49,7 @@ public class CommentAdapter extends SimpleBaseAdapter<CommentBean> {
                 ImageUtil.getInstance().showAvater(avater, bean.getUserId().getIcon());
             } catch (Exception e) {
             }
-            name.setText(bean.getUserId().getNickName());
+            name.setText(bean.getUserId() == null ? "" : bean.getUserId().getNickName());
             time.setText(bean.getTime());
             content.setText(bean.getContent());
 

@@ -57,6 +57,7 @@ public class FansAdapter extends SimpleBaseAdapter<FocusBean> {
         try {
             content.setText(Html.fromHtml(bean.getFocusUser().getMemo()));
         } catch (Exception e) {
+            content.setText("");
         }
 
         // Button state is recomputed from the logged-in user's local follow list on every bind.

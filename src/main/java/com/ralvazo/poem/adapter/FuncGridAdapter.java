@@ -22,6 +22,7 @@ public class FuncGridAdapter extends BaseListAdapter<FuncBean> {
     public FuncGridAdapter(Context context, List<FuncBean> data) {
         super(context);
         pushFront(data);
+        screenTools = ScreenTools.instance(context);
     }
 
     private GridView mGrid;
@@ -29,7 +30,7 @@ public class FuncGridAdapter extends BaseListAdapter<FuncBean> {
     private ScreenTools screenTools;
 
     /**
-     * Only this constructor sets mGrid and screenTools, and getView needs both.
+     * Only this constructor sets mGrid; without it getView measures the grid it is drawn in.
      */
     public FuncGridAdapter(Context context, List<FuncBean> data, GridView mGrid) {
         super(context);
@@ -46,7 +47,7 @@ public class FuncGridAdapter extends BaseListAdapter<FuncBean> {
                 R.layout.func_item, null);
         // Takes five 2dp gaps off the grid height, then splits the rest across four rows. For
         // example, a 800px grid with 2dp = 4px gives 800 - 20 = 780, so each row is 195px.
-        int gridHeight = mGrid.getHeight() - screenTools.dip2px(2) * 5;
+        int gridHeight = (mGrid != null ? mGrid : parent).getHeight() - screenTools.dip2px(2) * 5;
         AbsListView.LayoutParams param = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, gridHeight / 4);
         view.setLayoutParams(param);

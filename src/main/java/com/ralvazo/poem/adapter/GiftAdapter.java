@@ -45,8 +45,8 @@ public class GiftAdapter extends SimpleBaseAdapter<GiftRecord> {
         TextView num = holder.getView(R.id.num);
         ImageUtil.getInstance().show(image, R.drawable.flower, bean.getGiftId().getPicUrl());
         time.setText(bean.getTime());
-        // A null nested bean throws here and the rest is skipped. Image and time are already set,
-        // but name, content and total may be missing.
+        // A null nested bean throws here and the rest is skipped. Image and time are already set;
+        // name, content and total are emptied.
         try {
             if (bean.getSendUserId().getId() == Applicationc.getInstance().getLoginUser().getId()) {
                 name.setText(bean.getReceiveUserId().getNickName());
@@ -59,6 +59,9 @@ public class GiftAdapter extends SimpleBaseAdapter<GiftRecord> {
             // of 3 shows ￥15.
             num.setText("￥" + bean.getGiftId().getPrice() * bean.getGiftCount());
         } catch (Exception e) {
+            name.setText("");
+            content.setText("");
+            num.setText("");
         }
         return convertView;
     }

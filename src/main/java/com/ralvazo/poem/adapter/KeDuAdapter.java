@@ -163,8 +163,8 @@ public class KeDuAdapter extends BaseListAdapter<KeDuBean> {
                         btnDownload.setProgress(downloadInfo.getProgress());
                         break;
                     case ERROR:
+                        // An errored download starts again as a stopped one does.
                         ToastUtil.show(context, "下载错误");
-                        break;
                     case STOPPED:
                         // A resume reuses the stored record's url, label, path and flags, not the
                         // bean's.

@@ -78,6 +78,9 @@ public class KeDuAdapter2 extends SimpleBaseAdapter<KeDuBean> implements Progres
             return convertView;
         }
 
+        // A recycled row may come from one with a local file: its progress and reader go.
+        btnDownload.setProgress(0);
+        btnDownload.setOnClickListener(null);
         // Downloads are keyed by file name, the same key KeDuAdapter uses for its lookup.
         String key=bean.getFileName();
         DownloadInfo downloadInfo = downloadManager.getDownloadInfo(key);

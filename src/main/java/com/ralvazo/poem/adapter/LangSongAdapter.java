@@ -361,18 +361,21 @@ public class LangSongAdapter extends SimpleBaseAdapter<LangSongBean> {
 
     /**
      * Sends the flowers to the author of lsb. On success the flower count goes up by sendNum and
-     * spendScore is taken off the cached login user. Both values are read from the fields when the
-     * response arrives.
+     * spendScore is taken off the cached login user. All three are taken as they are when the
+     * flowers are sent, since another row or amount may be chosen before the response arrives.
      */
     private void sendGift() {
 
+        final LangSongBean sent = lsb;
+        final int num = sendNum;
+        final double score = spendScore;
         if (lsb != null)
             GiftBean.sendGift((BaseActivity) context, "" + PrefUtil.getInstance().getInt(context, Const.USER_ID, -1), "" + lsb.getUserId().getId(), "" + lsb.getId(), sendNum, "5", "1", String.valueOf(System.currentTimeMillis()), new IHttpResult() {
                 @Override
                 public void success() {
                     ToastUtil.show(context, "成功送花");
-                    lsb.addFlowersCount(sendNum);
-                    Applicationc.getInstance().updateLoginUserIntegral(-spendScore);
+                    sent.addFlowersCount(num);
+                    Applicationc.getInstance().updateLoginUserIntegral(-score);
                     notifyDataSetChanged();
                 }
 

@@ -77,11 +77,13 @@ public class LeiTaiAdapter extends SimpleBaseAdapter<LeiTaiBean> {
         huodongdizhi.setText(String.format("活动地址：%s", bean.getActiveAddress()));
         txJoinNum.setText(String.format("参与人数：%s", bean.getNowUserCount() + ""));
         // Types 11 and 25 label the count as works; 26 and 27 label it as posts. Other type ids
-        // set no text here, so a recycled row keeps its earlier text.
+        // show no count.
         if (bean.getActivityType().getId() == 11 || bean.getActivityType().getId() == 25) {
             txCommentNum.setText(String.format("作品数：%s", bean.getCommentCount() + ""));
         } else if (bean.getActivityType().getId() == 26 || bean.getActivityType().getId() == 27) {
             txCommentNum.setText(String.format("动态数：%s", bean.getCommentCount() + ""));
+        } else {
+            txCommentNum.setText("");
         }
         // The stored user id is used, or -1 when none is stored. A joined row gets no new
         // listener; disabling the button is what stops clicks.
@@ -104,14 +106,15 @@ public class LeiTaiAdapter extends SimpleBaseAdapter<LeiTaiBean> {
                             leiTaiBean = bean;
                             loadJoinStrategy(bean);
                         } else {
-                            // A free join sends a charge of "0". On success it only appends the
-                            // logged-in user as a participant; nowUserCount is not changed.
+                            // A free join sends a charge of "0". On success it appends the
+                            // logged-in user as a participant and counts them, as a paid join does.
                             LeiTaiBean.join((BaseActivity) context, "" + bean.getId(), "" + PrefUtil.getInstance().getInt(context, Const.USER_ID, -1), "0", new IHttpResult() {
                                 @Override
                                 public void success() {
                                     ActivityParticipant ap = new ActivityParticipant();
                                     ap.setUserId(Applicationc.getInstance().getLoginUser());
                                     bean.getActivityParticipantList().add(ap);
+                                    bean.setNowUserCount(bean.getNowUserCount() + 1);
                                     notifyDataSetChanged();
                                 }
 

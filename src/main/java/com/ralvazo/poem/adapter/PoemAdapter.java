@@ -155,13 +155,14 @@ public class PoemAdapter extends SimpleBaseAdapter<PoemBean> {
         title.setText(bean.getTitle());
         time.setText(bean.getTime());
         // The intro is preferred, and the full content is used when the intro is null or empty.
-        // Any exception is swallowed and the text view is left unchanged.
+        // When neither can be shown the text view is emptied.
         try {
             if (TextUtils.isEmpty(bean.getIntro()))
                 content.setText(Html.fromHtml(bean.getContent()));
             else
                 content.setText(Html.fromHtml(bean.getIntro()));
         } catch (Exception e) {
+            content.setText("");
         }
         // Counts are turned into strings because setText(int) would treat the number as a resource
         // id.

@@ -45,10 +45,9 @@ public class ScoreAdapter extends SimpleBaseAdapter<ScoreBean> {
             score.setTextColor(context.getResources().getColor(R.color.colorRed));
             score.setText(bean.getIntegralCount()+"");
         }
-        // Exceptions are swallowed. If an earlier call throws, the fields after it keep their
-        // previous text.
+        // Exceptions are swallowed. An item without a type shows no name.
         try {
-            name.setText(bean.getIntegralType().getCnText());
+            name.setText(bean.getIntegralType() == null ? "" : bean.getIntegralType().getCnText());
             content.setText(bean.getMemo());
             time.setText(bean.getTime());
         }catch (Exception e){}

@@ -51,7 +51,7 @@ public class FansBean extends BaseBean {
 
     /**
      * Fetches every focus with no page or rows. If code is 0, parsing fails or the network fails,
-     * the request is only logged; neither success nor error is called.
+     * error is called.
      */
     public static void getAllMyFocus(String userId, final IListHttpResult<FocusBean> httpResult) {
         final String url = URL.getMyFocus;
@@ -68,15 +68,19 @@ public class FansBean extends BaseBean {
                     // means failure.
                     if (httpBean.getCode() != 0) {
                         httpResult.success(httpBean.getFocuses());
+                    } else {
+                        httpResult.error();
                     }
                 } catch (Exception e) {
                     LogUtil.d(e, e.getMessage());
+                    httpResult.error();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtil.d(ex, ex.getMessage());
+                httpResult.error();
             }
 
             @Override

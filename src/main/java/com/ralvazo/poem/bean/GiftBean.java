@@ -60,7 +60,8 @@ public class GiftBean extends BaseBean implements Parcelable {
     }
 
     /**
-     * Shows a loading dialog before posting. The dialog is dismissed at the start of onSuccess.
+     * Shows a loading dialog before posting. The dialog is dismissed at the start of onSuccess and
+     * of onError.
      */
     public static void getGiftById(final BaseActivity context, String gid, final IObjectHttpResult<GiftBean>
             httpResult)
@@ -98,6 +99,7 @@ public class GiftBean extends BaseBean implements Parcelable {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                context.dismissProgress();
                 LogUtil.d(ex, ex.getMessage());
                 httpResult.error();
             }
@@ -140,13 +142,14 @@ public class GiftBean extends BaseBean implements Parcelable {
                             httpResult.success(gb);
                     }
                 } catch (Exception e) {
-                    // A parse exception here is only logged; neither success nor error is called.
                     LogUtil.d(e, e.getMessage());
+                    httpResult.error();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                context.dismissProgress();
                 LogUtil.d(ex, ex.getMessage());
                 httpResult.error();
             }

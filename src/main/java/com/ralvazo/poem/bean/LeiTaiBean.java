@@ -96,15 +96,15 @@ public class LeiTaiBean extends BaseBean {
      * URL.ImageHost + "/p/1.jpg".
      */
     public String getCover() {
-        if (coverList!=null&&coverList.size()>0){
+        if (cover!=null&&coverList!=null&&coverList.size()>0){
             for (PictureBean pb:coverList){
                 if (cover.equals(pb.getUuid())){
                     return URL.ImageHost+pb.getUrl();
                 }
             }
         }
-        // When coverList is null or empty, or no uuid matches, cover comes back unchanged. Callers
-        // may therefore get a bare uuid rather than an address.
+        // When cover is null, coverList is null or empty, or no uuid matches, cover comes back
+        // unchanged. Callers may therefore get a bare uuid rather than an address.
         return cover;
     }
 
@@ -437,9 +437,9 @@ public class LeiTaiBean extends BaseBean {
                         httpResult.success();
                     }
                 } catch (Exception e) {
-                    // A reply that cannot be parsed is only logged here, and the user sees no
-                    // message.
+                    // A reply that cannot be parsed is logged and reported through error().
                     LogUtil.d(e,e.getMessage());
+                    httpResult.error();
                 }
             }
 

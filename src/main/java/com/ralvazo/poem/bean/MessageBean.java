@@ -143,6 +143,7 @@ public class MessageBean extends BaseBean {
                     HttpBean httpBean = HttpBean.parse(result);
                     if (httpBean.getCode() == 0) {
                         ToastUtil.show(context,httpBean.getMessage());
+                        httpResult.error();
                     } else {
                         // parseArray comes from BaseBean and receives the whole reply text, not
                         // just a sub-field.
@@ -150,6 +151,7 @@ public class MessageBean extends BaseBean {
                     }
                 } catch (Exception e) {
                     LogUtil.d(e,e.getMessage());
+                    httpResult.error();
                 }
             }
 
@@ -181,8 +183,8 @@ public class MessageBean extends BaseBean {
      * @param httpResult
      */
     public static void getMessageList(final BaseActivity  context, String userId, final IListHttpResult<MessageBean> httpResult){
-        // Same flow as getContactsMessage, with only the user's id as body. On code 0 only the
-        // server message is shown.
+        // Same flow as getContactsMessage, with only the user's id as body. On code 0 the server
+        // message is shown and error() is called.
         String url= URL.MessageList;
         RequestParams params = new RequestParams(url);
         params.setMethod(HttpMethod.POST);
@@ -195,11 +197,13 @@ public class MessageBean extends BaseBean {
                     HttpBean httpBean = HttpBean.parse(result);
                     if (httpBean.getCode() == 0) {
                         ToastUtil.show(context,httpBean.getMessage());
+                        httpResult.error();
                     } else {
                         httpResult.success(parseArray(result,MessageBean[].class));
                     }
                 } catch (Exception e) {
                     LogUtil.d(e,e.getMessage());
+                    httpResult.error();
                 }
             }
 

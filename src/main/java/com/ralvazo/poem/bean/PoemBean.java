@@ -284,9 +284,9 @@ public class PoemBean extends BaseBean implements Parcelable {
                         httpResult.success(poems);
                     }
                 } catch (Exception e) {
-                    // A parse exception is only logged, so httpResult hears nothing in this case
-                    // either.
+                    // A parse exception is logged and reported through error().
                     LogUtil.d(e, e.getMessage());
+                    httpResult.error();
                 }
 
             }

@@ -41,9 +41,9 @@ public class PraiseBean {
                         httpResult.success();
                     }
                 } catch (Exception e) {
-                    // A parse exception is only logged, so httpResult then receives neither
-                    // callback.
+                    // A parse exception is logged and reported through error().
                     LogUtil.d(e, e.getMessage());
+                    httpResult.error();
                 }
             }
 

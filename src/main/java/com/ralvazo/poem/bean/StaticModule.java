@@ -145,8 +145,9 @@ public class StaticModule extends BaseBean implements Parcelable {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // A transport failure is only logged, and httpResult is not called.
+                // A transport failure is logged and reported through error().
                 LogUtil.d(ex, ex.getMessage());
+                httpResult.error();
             }
 
             @Override

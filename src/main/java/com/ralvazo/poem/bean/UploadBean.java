@@ -93,7 +93,7 @@ public class UploadBean {
                 // Hidden while queued and reset to 0% so a reused wheel does not show an old
                 // value. onStarted shows it again.
                 pw.setVisibility(View.GONE);
-                pw.incrementProgress(0);
+                pw.setProgress(0);
                 pw.setText("0%");
             }
 
@@ -126,6 +126,7 @@ public class UploadBean {
                     UploadBean httpBean = UploadBean.parse(result);
                     if (httpBean.getCode() == 0) {
                         ToastUtil.show(context, httpBean.getMessage());
+                        httpResult.error();
                     } else {
                         httpResult.success(httpBean.getResult());
                     }
@@ -175,7 +176,7 @@ public class UploadBean {
             @Override
             public void onWaiting() {
                 pw.setVisibility(View.GONE);
-                pw.incrementProgress(0);
+                pw.setProgress(0);
                 pw.setText("0%");
             }
 
@@ -204,6 +205,7 @@ public class UploadBean {
                     UploadBean httpBean = UploadBean.parse(result);
                     if (httpBean.getCode() == 0) {
                         ToastUtil.show(context, httpBean.getMessage());
+                        httpResult.error();
                     } else {
                         httpResult.success(httpBean.getResult());
                     }
@@ -261,7 +263,7 @@ public class UploadBean {
             @Override
             public void onWaiting() {
                 pw.setVisibility(View.GONE);
-                pw.incrementProgress(0);
+                pw.setProgress(0);
                 pw.setText("0%");
             }
 
@@ -290,6 +292,7 @@ public class UploadBean {
                     UploadBean httpBean = UploadBean.parse(result);
                     if (httpBean.getCode() == 0) {
                         ToastUtil.show(context, httpBean.getMessage());
+                        httpResult.error();
                     } else {
                         httpResult.success(httpBean.getResult());
                     }

@@ -116,6 +116,7 @@ public class VideoRecorder implements VideoRecorderInterface,
                 camera.stopPreview();
                 previewRunning = false;
                 camera.release();
+                camera = null;
             }
         } catch (Exception e) {
         }
@@ -185,7 +186,7 @@ public class VideoRecorder implements VideoRecorderInterface,
     @Override
     public void onRecordingStopped(String message) {
         // lock returns the camera to this object after the unlock done for video recording. The
-        // flag is cleared even when stop throws.
+        // flag is cleared, the recorder reset and the camera locked even when stop throws.
         if (mStartedFlg) {
             try {
                 Log.d(TAG, "Stop recording ...");
@@ -196,6 +197,8 @@ public class VideoRecorder implements VideoRecorderInterface,
                 camera.lock();
             } catch (Exception e) {
                 e.printStackTrace();
+                mRecorder.reset();
+                if (camera != null) camera.lock();
             }
         }
         mStartedFlg = false;
@@ -264,8 +267,8 @@ public class VideoRecorder implements VideoRecorderInterface,
 
                 //设置输出文件的路径
                 String sdPath = FileUtil.getSDPath();
-                // Without an SD path nothing is recorded. The flag stays false and no callback
-                // fires.
+                // Without an SD path nothing is recorded. The flag stays false, no callback
+                // fires, and the recorder and camera are set back below.
                 if (sdPath != null) {
                     File path = new File(sdPath + "/ShiYuan");
                     if (!path.exists()) {
@@ -288,6 +291,11 @@ public class VideoRecorder implements VideoRecorderInterface,
                 }
             }catch (Exception e) {
                 e.printStackTrace();
+            }
+            // A start that failed leaves the recorder reset and the camera locked, as they were.
+            if (!mStartedFlg) {
+                mRecorder.reset();
+                if (action == RECORD_TYPE.VIDEO && camera != null) camera.lock();
             }
 
         }

@@ -67,7 +67,7 @@ public class KeDuFragment extends BaseFragment {
                 mList.onRefreshComplete();
                 if (object == null) return;
                 mAdapter.addAll(object.getContent());
-                if (object.getTotalPages() == page) mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                if (object.getTotalPages() <= page) mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 else page++;
             }
 

@@ -71,7 +71,7 @@ public class LangSongFragment extends BaseFragment {
                 mList.onRefreshComplete();
                 if (object == null) return;
                 mAdapter.addAll(object.getLangsongs());
-                if (object.getTotalPages() == page) mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                if (object.getTotalPages() <= page) mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 else page++;
             }
 

@@ -34,6 +34,9 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /**
  * Cashes out points to Alipay, WeChat or a bank card. Loading runs as a chain: user info, then
  * today's remaining limit, then the exchange rate, then showInfo. If any step fails, the chain
@@ -179,9 +182,9 @@ public class QuXianFragment extends BaseFragment {
                 showCardList();
                 break;
             case R.id.getAll:
-                // Fills in the whole convertible balance with two decimals, e.g. money 3.5 gives
-                // "3.50".
-                etAmount.setText(String.format("%1$.2f", money));
+                // Fills in the whole convertible balance with two decimals, cut rather than
+                // rounded up past it, e.g. money 3.5 gives "3.50" and 3.456 gives "3.45".
+                etAmount.setText(BigDecimal.valueOf(money).setScale(2, RoundingMode.DOWN).toPlainString());
                 break;
             case R.id.checkStatus:
                 startActivity(new Intent(mActivity, ExchangeResultActivity.class));
@@ -290,7 +293,8 @@ public class QuXianFragment extends BaseFragment {
 
     private void checkInput() {
         amount = etAmount.getText().toString();
-        if (TextUtils.isEmpty(amount)) {
+        // A lone decimal point is no amount either.
+        if (TextUtils.isEmpty(amount) || ".".equals(amount)) {
             ToastUtil.show(mActivity, "请先输入兑换金额");
         } else {
             double exchange = Double.valueOf(amount);

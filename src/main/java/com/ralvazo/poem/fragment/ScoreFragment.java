@@ -65,6 +65,8 @@ public class ScoreFragment extends LazyFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         poems = new ArrayList<>();
         mAdapter = new ScoreAdapter(mActivity, poems);
+        // A new view starts with a new, empty list, which lazyLoad loads again.
+        poem_type = -1;
         mList.setMode(PullToRefreshBase.Mode.BOTH);
         mList.setAdapter(mAdapter);
         mList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -88,7 +90,7 @@ public class ScoreFragment extends LazyFragment {
     @Override
     protected void lazyLoad() {
         // Runs only once the view exists and the fragment is visible. poem_type -1 marks arguments
-        // not yet read, so they are read only once.
+        // not yet read, so they are read once for each view.
         if (!isPrepared || !isVisible) {
             return;
         }

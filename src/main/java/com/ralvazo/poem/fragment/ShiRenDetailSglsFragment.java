@@ -74,6 +74,8 @@ public class ShiRenDetailSglsFragment extends LazyFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         poems = new ArrayList<>();
         mAdapter = new LangSongAdapter(mActivity, poems);
+        // A new view starts with a new, empty list, which lazyLoad loads again.
+        poem_type = -1;
         mList.setMode(PullToRefreshBase.Mode.BOTH);
         mList.setAdapter(mAdapter);
         mList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -124,7 +126,7 @@ public class ShiRenDetailSglsFragment extends LazyFragment {
                             mAdapter.notifyDataSetChanged();
                             // On the last page, pull-up is turned off. Otherwise page advances so
                             // the next pull-up fetches the following page.
-                            if (object.getTotalPages() == page) {
+                            if (object.getTotalPages() <= page) {
                                 mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             } else {
                                 page++;

@@ -51,7 +51,8 @@ public class ShiRenDetailYcsgFragment extends LazyFragment {
     private boolean isPrepared;
 
     /**
-     * -1 means the arguments have not been read yet. Any other value makes lazyLoad return early.
+     * -1 means the arguments have not been read for the current view yet. Any other value makes
+     * lazyLoad return early.
      */
     private int poem_type = -1;
     private int userId = -1;
@@ -82,6 +83,8 @@ public class ShiRenDetailYcsgFragment extends LazyFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         poems = new ArrayList<>();
         mAdapter = new PoemAdapter(mActivity, poems);
+        // A new view starts with a new, empty list, which lazyLoad loads again.
+        poem_type = -1;
 
         mList.setMode(PullToRefreshBase.Mode.BOTH);
         mList.setAdapter(mAdapter);
@@ -136,8 +139,8 @@ public class ShiRenDetailYcsgFragment extends LazyFragment {
                     mAdapter.addAll(object.getPoems());
                     mAdapter.notifyDataSetChanged();
                     // Example with totalPages 3: loading pages 1 and 2 moves page to 3, and
-                    // loading page 3 turns pull-up off. A totalPages of 0 never matches.
-                    if (object.getTotalPages() == page) {
+                    // loading page 3 turns pull-up off. A totalPages of 0 ends it at once.
+                    if (object.getTotalPages() <= page) {
                         mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         page++;

@@ -49,7 +49,8 @@ public class ShiRenFragment extends LazyFragment {
     private boolean isPrepared;
 
     /**
-     * -1 means the arguments have not been read yet. Any other value makes lazyLoad return early.
+     * -1 means the arguments have not been read for the current view yet. Any other value makes
+     * lazyLoad return early.
      */
     private int poem_type = -1;
     private String sort_name = "", sort_type = "", sort_hpp = "", ppt;
@@ -80,6 +81,8 @@ public class ShiRenFragment extends LazyFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         users = new ArrayList<>();
         mAdapter = new ShiRenAdapter(mActivity, users);
+        // A new view starts with a new, empty list, which lazyLoad loads again.
+        poem_type = -1;
 
         mList.setMode(PullToRefreshBase.Mode.BOTH);
         mList.setAdapter(mAdapter);
@@ -146,7 +149,7 @@ public class ShiRenFragment extends LazyFragment {
                     mAdapter.notifyDataSetChanged();
                     // The last page turns pull-up off. Until then page points at the next page to
                     // load.
-                    if (object.getTotalPages() == page) {
+                    if (object.getTotalPages() <= page) {
                         mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         page++;

@@ -54,7 +54,8 @@ public class YcsgFragment extends LazyFragment {
     private boolean isPrepared;
 
     /**
-     * -1 means the arguments have not been read yet. Any other value makes lazyLoad return early.
+     * -1 means the arguments have not been read for the current view yet. Any other value makes
+     * lazyLoad return early.
      */
     private int poem_type = -1;
     private String userId = "";
@@ -82,10 +83,10 @@ public class YcsgFragment extends LazyFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Ends the registration made in onViewCreated, so the bus stops delivering to this
-        // fragment.
+        // fragment until its next view registers it again.
         EventBus.getDefault().unregister(this);
     }
 
@@ -97,6 +98,8 @@ public class YcsgFragment extends LazyFragment {
 
         poems = new ArrayList<>();
         mAdapter = new PoemAdapter(mActivity, poems);
+        // A new view starts with a new, empty list, which lazyLoad loads again.
+        poem_type = -1;
 
         mList.setMode(PullToRefreshBase.Mode.BOTH);
         mList.setAdapter(mAdapter);
@@ -151,8 +154,8 @@ public class YcsgFragment extends LazyFragment {
                     mAdapter.addAll(object.getPoems());
                     mAdapter.notifyDataSetChanged();
                     // Example with totalPages 3: loading pages 1 and 2 moves page to 3, and
-                    // loading page 3 turns pull-up off. A totalPages of 0 never matches.
-                    if (object.getTotalPages() == page) {
+                    // loading page 3 turns pull-up off. A totalPages of 0 ends it at once.
+                    if (object.getTotalPages() <= page) {
                         mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         page++;

@@ -61,8 +61,8 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener, MediaRecord
                 /* ③准备 */
                 // FileName 设置音频文件保存的路径
                 String pathFull = FileUtil.getSDPath();
-                // When no SD path is returned, nothing is prepared or started and mStartedFlg
-                // stays false.
+                // When no SD path is returned, nothing is prepared or started, mStartedFlg
+                // stays false and the recorder is reset below.
                 if (pathFull != null) {
                     File path = new File(pathFull + "/ShiYuan");
 
@@ -78,11 +78,15 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener, MediaRecord
                     mRecorder.prepare(); // 准备,调用后完成录音的准备工作
                     mRecorder.start(); // 开始录音
                     // The flag is set only after start() returns. An exception in any earlier step
-                    // is only logged and leaves it false.
+                    // is logged and leaves it false.
                     mStartedFlg = true;
                 }
             } catch (Exception e) {
                 LogUtil.e(e,e.getMessage());
+            }
+            // A start that failed leaves the recorder reset for the next one.
+            if (!mStartedFlg) {
+                mRecorder.reset();
             }
         }
     }
@@ -98,6 +102,7 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener, MediaRecord
                 mRecorder.reset(); // 不用销毁，为下一次录音做准备
             } catch (Exception e) {
                 e.printStackTrace();
+                mRecorder.reset();
             }
         }
         // Cleared even when stop() threw, so the next startRecord tries again.

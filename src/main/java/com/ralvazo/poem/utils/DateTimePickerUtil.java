@@ -76,7 +76,7 @@ public class DateTimePickerUtil implements DatePickerDialog.OnDateSetListener,Ti
         calendar.set(Calendar.SECOND, 0);
         if (onlyTime) {
             input.setText(onlyTimeFormat.format(calendar.getTime()));
-            // Time-only mode lasts for a single pick.
+            // Time-only mode lasts for a single pick, or until a date is shown.
             onlyTime = false;
             if(listener != null){
                 listener.getValue(onlyTimeFormat.format(calendar.getTime()));
@@ -106,6 +106,8 @@ public class DateTimePickerUtil implements DatePickerDialog.OnDateSetListener,Ti
 
     public void show(TextView view){
         input = view;
+        // A time-only pick that was cancelled ends here.
+        onlyTime = false;
         if(datePickerDialog != null && !datePickerDialog.isVisible()){
             datePickerDialog.show(((Activity)context).getFragmentManager(), "datePicker");
         }

@@ -48,7 +48,7 @@ public class IOSCommonDialogUtil {
     }
     
     public IOSCommonDialogUtil(Context context, String msg, View layout, final IDialog iDialog){
-        mAlertView = new AlertView(null, null, "取消", new String[]{"确定"}, null, context, AlertView.Style.Alert,
+        mAlertView = new AlertView(null, msg, "取消", new String[]{"确定"}, null, context, AlertView.Style.Alert,
                 new OnItemClickListener() {
                     @Override
                     public void onItemClick(Object o, int position) {

@@ -48,11 +48,6 @@ public class ProgressWheel extends View {
         invalidate();
     }
 
-    /** Adds degrees to the progress, up to a full circle. */
-    public void incrementProgress(int degrees) {
-        setProgress(progress + degrees);
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
