@@ -78,6 +78,25 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Destroys the view of the pager page of that poem type (or tab) and makes a new one, as a
+     * pager does with a page it keeps but has scrolled far away from.
+     */
+    public static void remakePage(android.support.v4.app.FragmentActivity a, int type) {
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("poem_type_section", -1) == type) {
+                a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+                a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+            }
+        }
+    }
+
+    /** Pulls the list down to refresh, as a finger would, and lets the screen answer. */
+    public static void pullDown(com.handmark.pulltorefresh.library.PullToRefreshBase<?> list) {
+        list.showHeader();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits for a toast with that text. */
     public static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));

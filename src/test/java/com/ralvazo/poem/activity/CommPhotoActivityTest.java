@@ -13,6 +13,7 @@ import com.ralvazo.poem.Device;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +72,18 @@ public class CommPhotoActivityTest extends AppTest {
         shadowOf(b).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString(),
                 shadowOf(b).getResultIntent().getStringExtra("BitmapUrl"));
+    }
+
+    @Test
+    public void recreatedWhileTheCameraIsInFrontItStillHandsBackThePicture() {
+        Device.setUp();
+        ActivityController<CommPhotoActivity> c = Robolectric.buildActivity(CommPhotoActivity.class, new Intent()
+                .putExtra("path_photo", "/data/com.ralvazo.poem/cache/").putExtra("type", "content")).setup();
+        Intent camera = choose(c.get(), 0);
+        c.recreate();
+        shadowOf(c.get()).callOnActivityResult(CommPhotoActivity.PHOTO_FROM_CAMERA, Activity.RESULT_OK, null);
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString(),
+                shadowOf(c.get()).getResultIntent().getStringExtra("BitmapUrl"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.ralvazo.poem.AppTest;
 import com.ralvazo.poem.Applicationc;
 import com.ralvazo.poem.Const;
 import com.ralvazo.poem.R;
+import com.ralvazo.poem.URL;
 import com.ralvazo.poem.base.BaseActivity;
 import com.ralvazo.poem.bean.UserBean;
 import com.ralvazo.poem.server.Store;
@@ -45,6 +46,18 @@ public class FinishInfoActivityTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Writes into the login user what the address picker does before this screen returns; returns the user. */
+    private static UserBean pickAddress() {
+        UserBean user = Applicationc.getInstance().getLoginUser();
+        user.setProvinceId(2);
+        user.setProvince("广东省");
+        user.setCityId(22);
+        user.setCity("深圳市");
+        user.setCountyId(221);
+        user.setCounty("南山区");
+        return user;
+    }
+
     private Map<String, Object> stored(String mobile) {
         return server.store.where("user", u -> mobile.equals(u.get("mobileNo"))).get(0);
     }
@@ -64,14 +77,7 @@ public class FinishInfoActivityTest extends AppTest {
             click(a.findViewById(rows[i]));
             assertEquals(editors[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
-        // what the address picker writes into the login user before this screen returns
-        UserBean user = Applicationc.getInstance().getLoginUser();
-        user.setProvinceId(2);
-        user.setProvince("广东省");
-        user.setCityId(22);
-        user.setCity("深圳市");
-        user.setCountyId(221);
-        user.setCounty("南山区");
+        UserBean user = pickAddress();
         c.pause().resume();
         assertEquals("广东省深圳市南山区", text(a, R.id.address));
 
@@ -121,5 +127,14 @@ public class FinishInfoActivityTest extends AppTest {
         waitForToast("请先选择出生地");
         assertFalse(a.isFinishing());
         assertEquals("用户13800920012", stored("13800920012").get("nickName"));
+    }
+
+    @Test
+    public void aUserWhoKeepsTheirIconSendsTheProfileAtOnce() {
+        FinishInfoActivity a = open("13800920013").get();
+        pickAddress().setIcon(URL.ImageHost + "mine.png");
+        click(a.findViewById(R.id.btnSubmit));
+        waitForToast("用户资料完善成功");
+        assertEquals("南山区", stored("13800920013").get("county"));
     }
 }

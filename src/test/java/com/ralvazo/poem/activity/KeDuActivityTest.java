@@ -14,13 +14,18 @@ import com.ralvazo.poem.base.BaseActivity;
 import com.ralvazo.poem.bean.KeDuBean;
 import com.ralvazo.poem.download.DownloadManager;
 import com.ralvazo.poem.download.DownloadState;
+import com.ralvazo.poem.server.Outage;
 import com.ralvazo.poem.server.Store;
+import com.ralvazo.poem.utils.FileUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -94,6 +99,21 @@ public class KeDuActivityTest extends AppTest {
     }
 
     @Test
+    public void aFailedDownloadStartsAgainOnTheNextTap() {
+        KeDuActivity a = open(KeDuActivity.class);
+        waitFor(() -> a.mAdapter.getCount() == 3);
+        View btn = row(a.mList.getRefreshableView(), "登鹳雀楼");
+        String label = bean(btn).getFileName();
+        new File(FileUtil.getLocalFile(label)).delete();
+        try (Outage down = new Outage(server, "/resource/byModuleAndTheme", 500, "")) {
+            click(btn);
+            waitFor(() -> DownloadManager.getInstance().getDownloadInfo(label).getState() == DownloadState.ERROR);
+        }
+        click(btn);
+        waitFor(bean(btn)::hasLocalFile);
+    }
+
+    @Test
     public void aWorkWithoutTrackCannotBeDownloaded() {
         Map<String, Object> work = server.store.insert("kedu", Store.row("title", "无声", "upAuthor", Store.row("nickName", "编辑"),
                 "author", "佚名", "mins", 0, "downloadCount", 0, "fileUrl", "", "fileList", new java.util.ArrayList<>(),
@@ -115,6 +135,7 @@ public class KeDuActivityTest extends AppTest {
         click(a.findViewById(R.id.btnRight));
         waitForToast("查询条件不能为空");
         assertEquals(0, a.mAdapter.getCount());
+        pullDown(a.mList); // with the box still empty
         ((EditText) a.findViewById(R.id.search)).setText("李白");
         click(a.findViewById(R.id.btnRight));
         waitFor(() -> a.mAdapter.getCount() > 0);
@@ -122,5 +143,30 @@ public class KeDuActivityTest extends AppTest {
         assertEquals("静夜思", a.mAdapter.getItem(0).getTitle());
         View line = (View) row(a.mList.getRefreshableView(), "静夜思").getParent();
         assertEquals("文:李白", ((TextView) line.findViewById(R.id.wen)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedSearchLeavesTheLastOneToPageOn() {
+        String author = "作者" + System.nanoTime();
+        List<Map<String, Object>> works = new ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            works.add(server.store.insert("kedu", Store.row("title", "诗" + i, "upAuthor", Store.row("nickName", "编辑"),
+                    "author", author, "mins", 0, "downloadCount", 0, "fileUrl", "", "fileList", new ArrayList<>(),
+                    "samplefileUrl", "", "samplefileList", new ArrayList<>())));
+        }
+        try {
+            SearchKdzpActivity a = open(SearchKdzpActivity.class);
+            ((EditText) a.findViewById(R.id.search)).setText(author);
+            click(a.findViewById(R.id.btnRight));
+            waitFor(() -> a.mAdapter.getCount() == 10);
+            ((EditText) a.findViewById(R.id.search)).setText("");
+            click(a.findViewById(R.id.btnRight));
+            waitForToast("查询条件不能为空");
+            a.mList.showFooter();
+            waitFor(() -> a.mAdapter.getCount() > 10);
+            assertEquals(11, a.mAdapter.getCount());
+        } finally {
+            server.store.table("kedu").removeAll(works);
+        }
     }
 }

@@ -61,6 +61,8 @@ public class LangSongPlayActivityTest extends PlayTest {
         click(play);
         assertTrue(((VideoView) a.findViewById(R.id.play_view)).isPlaying());
         assertEquals(View.GONE, play.getVisibility());
+        c.pause().resume();
+        assertTrue(((VideoView) a.findViewById(R.id.play_view)).isPlaying());
         c.pause().stop().destroy();
         assertEquals(bean.getId(), ((LangSongBean) posted.item).getId());
         EventBus.getDefault().unregister(posted);

@@ -1,6 +1,8 @@
 package com.ralvazo.poem.activity;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -9,16 +11,19 @@ import com.ralvazo.poem.AppTest;
 import com.ralvazo.poem.Const;
 import com.ralvazo.poem.R;
 import com.ralvazo.poem.bean.UserBean;
+import com.ralvazo.poem.server.Outage;
 import com.ralvazo.poem.server.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +45,12 @@ public class MessageListActivityTest extends AppTest {
         Intent chat = shadowOf(a).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         return chat.getParcelableExtra(Const.KEY);
+    }
+
+    /** Whether the list still shows its loading row at the top (in the frame of the list's header row). */
+    private static boolean refreshing(android.app.Activity a) {
+        View header = list(a).getAdapter().getView(0, null, list(a));
+        return ((ViewGroup) header).getChildAt(0).getVisibility() == View.VISIBLE;
     }
 
     private void message(long from, long to, String text, String time) {
@@ -86,5 +97,44 @@ public class MessageListActivityTest extends AppTest {
         chat.pause();
 
         assertTrue(Robolectric.buildActivity(MessageActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aRefusedLoadEndsTheRefreshOfTheListAndOfTheChat() {
+        MessageListActivity first = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        newUser("13900000405", "pw");
+        UserBean me = login(first, "13900000405", "pw");
+        try (Outage down = new Outage(server, "/message/list", 200, Outage.REFUSAL)) {
+            MessageListActivity a = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+            waitForToast("服务器忙");
+            assertFalse(refreshing(a));
+        }
+        ShadowToast.reset();
+        try (Outage down = new Outage(server, "/message/contacts", 200, Outage.REFUSAL)) {
+            ActivityController<MessageActivity> chat = Robolectric.buildActivity(MessageActivity.class,
+                    new Intent().putExtra(Const.KEY, me)).setup();
+            waitForToast("服务器忙");
+            ShadowToast.reset();
+            pullDown((PullToRefreshListView) chat.get().findViewById(R.id.list_view));
+            waitForToast("服务器忙");
+            assertFalse(refreshing(chat.get()));
+            chat.pause();
+        }
+    }
+
+    @Test
+    public void aChatShownAgainLoadsWhatCameMeanwhile() {
+        MessageListActivity first = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        long id = newUser("13900000406", "pw");
+        UserBean me = login(first, "13900000406", "pw");
+        message(id, id, "早", "2024-01-01 08:00:00");
+        ActivityController<MessageActivity> chat = Robolectric.buildActivity(MessageActivity.class,
+                new Intent().putExtra(Const.KEY, me)).setup();
+        waitFor(() -> rows(chat.get()) == 1);
+        chat.pause();
+        message(id, id, "晚", "2024-01-01 20:00:00");
+        chat.resume();
+        waitFor(() -> rows(chat.get()) == 2);
+        chat.pause();
     }
 }

@@ -25,6 +25,7 @@ import com.ralvazo.poem.server.Store;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -215,6 +216,10 @@ public class MyScoreActivityTest extends AppTest {
     public void cashOutChecksRunInTheCodesOrder() {
         long id = signIn("13709300004", 500);
         View v = cashOutTab(open(new Intent())).getView();
+        click(v.findViewById(R.id.submit));
+        waitForToast("请先输入兑换金额");
+        fill(v, R.id.amount, ".");
+        ShadowToast.reset();
         click(v.findViewById(R.id.submit));
         waitForToast("请先输入兑换金额");
         fill(v, R.id.amount, "201");

@@ -68,6 +68,7 @@ public class PerformanceHubTest extends HubTest {
         server.store.find("yiyan", theirs.getId()).put("title", title);
         String nick = "用户" + server.store.find("user", theirs.getUserId().getId()).get("mobileNo");
         SearchSgyyActivity a = screen(SearchSgyyActivity.class);
+        pullDown(a.mList); // with the box still empty
         search(a, nick);
         waitFor(() -> a.mAdapter.getCount() == 1);
         search(a, title);

@@ -8,6 +8,7 @@ import com.ralvazo.poem.Const;
 import com.ralvazo.poem.R;
 import com.ralvazo.poem.bean.PoemBean;
 import com.ralvazo.poem.bean.UserBean;
+import com.ralvazo.poem.server.Outage;
 import com.ralvazo.poem.server.Store;
 
 import org.greenrobot.eventbus.EventBus;
@@ -16,10 +17,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +136,29 @@ public class PoemDetailActivityTest extends WorkTest {
         Intent hall = shadowOf(a).getNextStartedActivity();
         assertEquals(SrxqActivity.class.getName(), hall.getComponent().getClassName());
         assertEquals(author, ((UserBean) hall.getParcelableExtra(Const.KEY)).getId());
+    }
+
+    @Test
+    public void aGiftThatCannotBeFetchedClosesItsProgress() {
+        long pid = poem(user(0, 0), "静夜思");
+        loginAs(user(100, 0));
+        PoemDetailActivity a = open(pid).get();
+        try (Outage down = new Outage(server, "/gift/info", 500, "")) {
+            click(a.findViewById(R.id.btnFlower));
+            waitFor(() -> down.hits.get() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void aPoemThatFailsToLoadLeavesItsButtonsIdle() {
+        loginAs(user(0, 0));
+        PoemDetailActivity a = Robolectric.buildActivity(PoemDetailActivity.class,
+                new Intent().putExtra(Const.KEY, 999999)).setup().get();
+        waitForToast("作品不存在");
+        for (int id : new int[]{R.id.btnShare, R.id.btnComment, R.id.btnFlower, R.id.btnZan, R.id.name}) {
+            click(a.findViewById(id));
+        }
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

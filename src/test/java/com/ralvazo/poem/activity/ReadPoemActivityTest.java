@@ -16,6 +16,7 @@ import com.ralvazo.poem.Const;
 import com.ralvazo.poem.Device;
 import com.ralvazo.poem.R;
 import com.ralvazo.poem.bean.KeDuBean;
+import com.ralvazo.poem.server.Outage;
 import com.ralvazo.poem.utils.FileUtil;
 import com.ralvazo.poem.widget.lyric2.LyricView;
 
@@ -188,6 +189,21 @@ public class ReadPoemActivityTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(take.exists());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aTrackThatFailsToDownloadIsNotFetchedOverAndOver() throws Exception {
+        ReadPoemActivity a = open(ReadPoemActivity.class, 1);
+        try (Outage down = new Outage(server, "/resource/byModuleAndTheme", 500, "")) {
+            click(a.findViewById(R.id.cl));
+            waitFor(() -> down.hits.get() == 1);
+            for (int i = 0; i < 4; i++) {
+                Thread.sleep(300);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            Thread.sleep(300);
+            assertEquals(1, down.hits.get());
+        }
     }
 
     @Test

@@ -73,6 +73,12 @@ public class RecitationHubTest extends HubTest {
                 assertNull(shadowOf(a).getNextStartedActivity());
             }
         }
+        // The row of the track on the device, scrolled away and reused for a work without one.
+        int local = 0;
+        while (!"静夜思".equals(((KeDuBean) rows(list).getItem(local)).getTitle())) local++;
+        View reused = rows(list).getView(local == 0 ? 1 : 0, row(list, local), list);
+        click(reused.findViewById(R.id.btnDownLoad));
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -101,6 +107,9 @@ public class RecitationHubTest extends HubTest {
         search(a, "");
         waitForToast("查询条件不能为空");
         assertEquals(0, a.mAdapter.getCount());
+        pullDown(a.mList); // with the box still empty
+        search(a, "春晓");
+        waitFor(() -> a.mAdapter.getCount() > 0);
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.ralvazo.poem.base.BaseActivity;
 import com.ralvazo.poem.bean.EventAction;
 import com.ralvazo.poem.bean.YiYan;
 import com.ralvazo.poem.player.VideoView;
+import com.ralvazo.poem.server.Outage;
 import com.ralvazo.poem.server.Store;
 
 import org.greenrobot.eventbus.EventBus;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.net.URI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,6 +57,21 @@ public class SgyyPlayActivityTest extends PlayTest {
         c.pause().stop().destroy();
         assertEquals(bean.getId(), ((YiYan) posted.item).getId());
         EventBus.getDefault().unregister(posted);
+    }
+
+    @Test
+    public void aPerformanceThatFailsToDownloadOffersNoPlay() throws Exception {
+        BaseActivity host = host();
+        YiYan bean = performance(host, user(host, 0, 0));
+        try (Outage down = new Outage(server, URI.create(bean.getVideoUrl()).getPath(), 500, "")) {
+            SgyyPlayActivity a = open(SgyyPlayActivity.class, bean).get();
+            waitFor(() -> down.hits.get() == 1);
+            for (int i = 0; i < 3; i++) {
+                Thread.sleep(200);
+                waitFor(() -> true);
+            }
+            assertEquals(View.GONE, a.findViewById(R.id.play_btn).getVisibility());
+        }
     }
 
     @Test

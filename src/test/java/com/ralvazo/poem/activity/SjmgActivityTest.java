@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvazo.poem.Const;
 import com.ralvazo.poem.R;
 import com.ralvazo.poem.bean.ShiRenType;
@@ -93,6 +94,7 @@ public class SjmgActivityTest extends ListScreenTest {
         Map<String, Object> poet = user("13906000103", "nickName", "吟者六丁", "shiRenType", 22);
         user("13906000104", "nickName", "吟者六丁乙");
         View root = open(SearchSjmgActivity.class, null).getWindow().getDecorView();
+        pullDown((PullToRefreshListView) root.findViewById(R.id.list_view)); // with the box still empty
         search(root, "吟者六丁");
         settle(() -> !rows(root).isEmpty());
         assertEquals(Arrays.asList("吟者六丁"), names(root));
@@ -134,11 +136,23 @@ public class SjmgActivityTest extends ListScreenTest {
     }
 
     @Test
+    public void aPoetsPageWhoseViewIsMadeAgainLoadsAgain() {
+        loggedIn("13906000114");
+        user("13906000115", "nickName", "重来六丁", "shiRenType", 97);
+        ZmsrActivity a = zmsr(97, "新诗人");
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+        settle(() -> names(page(a, 1)).contains("重来六丁"));
+        remakePage(a, 1);
+        settle(() -> names(page(a, 1)).contains("重来六丁"));
+    }
+
+    @Test
     public void searchOfACategoryKeepsToIt() {
         loggedIn("13906000109");
         Map<String, Object> near = user("13906000110", "nickName", "同名六戊", "shiRenType", 22);
         user("13906000111", "nickName", "同名六戊", "shiRenType", 23);
         View root = open(SearchZmsrActivity.class, new Intent().putExtra(Const.KEY, "22")).getWindow().getDecorView();
+        pullDown((PullToRefreshListView) root.findViewById(R.id.list_view)); // with the box still empty
         search(root, "同名六戊");
         settle(() -> !rows(root).isEmpty());
         assertEquals(1, rows(root).size());

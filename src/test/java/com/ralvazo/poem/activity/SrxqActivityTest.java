@@ -86,6 +86,30 @@ public class SrxqActivityTest extends WorkTest {
     }
 
     @Test
+    public void thePerformancesPageLoadsAgainWhenItsViewIsMadeAgain() {
+        long poet = user(0, 1);
+        server.store.insert("yiyan", Store.row("userId", poet, "title", "艺演二", "time", "2024-01-01 10:00:00",
+                "content", "", "picUrl", "", "videoUrl", "", "auditStatus", "1"));
+        loginAs(user(0, 0));
+        SrxqActivity a = open(poet);
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(2);
+        settle();
+        waitFor(() -> performances(a).getCount() == 1);
+        remakePage(a, 2);
+        waitFor(() -> performances(a).getCount() == 1);
+    }
+
+    /** The grid of the performances tab, as its view stands now. */
+    private static AbsListView performances(SrxqActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.ralvazo.poem.fragment.ShiRenDetailYiyanFragment) {
+                return ((PullToRefreshBase<?>) f.getView().findViewById(R.id.grid_view)).getRefreshableView();
+            }
+        }
+        throw new AssertionError("no performances tab");
+    }
+
+    @Test
     public void followThenUnfollow() {
         long poet = user(0, 1), me = user(0, 0);
         loginAs(me);

@@ -152,7 +152,7 @@ public class TtltCreateActivityTest extends PublishScreenTest {
     @Test
     public void firstMissingFieldIsNamedInTheCodesOrder() {
         TtltCreateActivity a = open();
-        String[] toasts = {"请先输入活动内容", "请输入参数人数", "请输入活动时间", "请输入活动地址", "请输入参与条件", "请输入奖励", "请输入描述", "请输入组织"};
+        String[] toasts = {"请先输入活动内容", "请输入参数人数", "请输入活动时间", "请输入活动地址", "请输入参与条件", "请输入奖励", "请输入描述", "请输入组织", "请输入活动名称"};
         Runnable[] fills = {
                 () -> ((RichEditor) a.findViewById(R.id.content)).setHtml("<p>内容</p>"),
                 () -> field(a, R.id.other, R.id.maxnum, "5"),
@@ -164,6 +164,7 @@ public class TtltCreateActivityTest extends PublishScreenTest {
                 () -> field(a, R.id.tiaojian, R.id.tiaojian, "无"),
                 () -> field(a, R.id.jiangli, R.id.award, "无"),
                 () -> field(a, R.id.desc, R.id.desc, "描述"),
+                () -> field(a, R.id.org, R.id.org, "组织"),
         };
         for (int i = 0; i < toasts.length; i++) {
             click(a.findViewById(R.id.submit));
@@ -171,5 +172,22 @@ public class TtltCreateActivityTest extends PublishScreenTest {
             if (i < fills.length) fills[i].run();
         }
         assertFalse(a.isFinishing());
+        click(a.findViewById(R.id.name));
+        assertEquals("活动名称", shadowOf(dialog()).getMessage().toString());
+    }
+
+    @Test
+    public void chargeChosenWithoutTheTypeDialogIsSentAsTheOnlineChargedType() {
+        loggedIn();
+        TtltCreateActivity a = open();
+        ((RadioGroup) a.findViewById(R.id.strategyRadioGroup)).check(R.id.charge);
+        tier(a, "1", "10", "5");
+        fields(a);
+        click(a.findViewById(R.id.time));
+        fill(R.id.startTime, "2031-08-01 10:00:00", R.id.endTime, "2031-08-01 12:00:00");
+        ((RichEditor) a.findViewById(R.id.content)).setHtml("<p>收费</p>");
+        click(a.findViewById(R.id.submit));
+        waitForToast("活动发布成功");
+        assertEquals(25L, num(last("activity").get("activityType")));
     }
 }

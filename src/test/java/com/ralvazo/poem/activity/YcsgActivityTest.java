@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvazo.poem.Const;
 import com.ralvazo.poem.R;
 import com.ralvazo.poem.bean.PoemBean;
@@ -64,6 +65,16 @@ public class YcsgActivityTest extends ListScreenTest {
         assertEquals(29, search.getIntExtra(Const.KEY, -1));
         click(a.findViewById(R.id.btnWrite));
         assertEquals(CreatePoetryActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPageWhoseViewIsMadeAgainLoadsAgain() {
+        Map<String, Object> me = loggedIn("13906000011");
+        poem(me, "10", "重来六甲", "<p>又</p>");
+        YcsgActivity a = open(YcsgActivity.class, null);
+        settle(() -> titles(page(a, 10)).contains("重来六甲"));
+        remakePage(a, 10);
+        settle(() -> titles(page(a, 10)).contains("重来六甲"));
     }
 
     @Test
@@ -127,6 +138,7 @@ public class YcsgActivityTest extends ListScreenTest {
         poem(author, "30", "落日六乙", "<p>长河六乙</p>");
         SearchYcsgActivity a = open(SearchYcsgActivity.class, new Intent().putExtra(Const.KEY, 10));
         View root = a.getWindow().getDecorView();
+        pullDown((PullToRefreshListView) root.findViewById(R.id.list_view)); // with the box still empty
         for (String q : new String[]{"落日六乙", "寻诗六乙", "长河六乙"}) {
             ((EditText) a.findViewById(R.id.search)).setText(q);
             click(a.findViewById(R.id.btnRight));

@@ -4,6 +4,7 @@ import com.ralvazo.poem.AppTest;
 import com.ralvazo.poem.URL;
 import com.ralvazo.poem.activity.FeedBackActivity;
 import com.ralvazo.poem.base.BaseActivity;
+import com.ralvazo.poem.server.Outage;
 import com.ralvazo.poem.widget.ProgressWheel;
 
 import org.junit.Test;
@@ -61,5 +62,26 @@ public class UploadBeanTest extends AppTest {
         uuid = upload(a, false, "take.mp3");
         assertNotNull(uuid);
         assertArrayEquals(new byte[]{9, 8, 7}, fetch(URL.ImageHost + uuid + ".mp3"));
+    }
+
+    @Test
+    public void aRefusedUploadIsReportedAsAnError() throws Exception {
+        BaseActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        File photo = File.createTempFile("photo", ".jpg");
+        boolean[] failed = new boolean[1];
+        try (Outage down = new Outage(server, "/upload/file", 200, Outage.REFUSAL)) {
+            UploadBean.UploadPhoto(a, photo.getPath(), "", new ProgressWheel(a, null), new IObjectHttpResult<String>() {
+                @Override
+                public void success(String s) {
+                    throw new AssertionError("refused upload taken");
+                }
+
+                @Override
+                public void error() {
+                    failed[0] = true;
+                }
+            });
+            waitFor(() -> failed[0]);
+        }
     }
 }

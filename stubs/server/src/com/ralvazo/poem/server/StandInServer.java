@@ -58,7 +58,7 @@ public class StandInServer {
 
     public final Store store = new Store();
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
-    private HttpServer http;
+    HttpServer http;
 
     /** Starts a server on 127.0.0.1:port with every endpoint registered. */
     public static synchronized StandInServer start(int port) throws IOException {
