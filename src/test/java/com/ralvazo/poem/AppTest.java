@@ -83,12 +83,17 @@ public abstract class AppTest {
      * pager does with a page it keeps but has scrolled far away from.
      */
     public static void remakePage(android.support.v4.app.FragmentActivity a, int type) {
+        android.support.v4.app.Fragment f = pageFragment(a, type);
+        a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+    }
+
+    /** The fragment of the pager page of that poem type (or tab), null before it is made. */
+    public static android.support.v4.app.Fragment pageFragment(android.support.v4.app.FragmentActivity a, int type) {
         for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f.getArguments() != null && f.getArguments().getInt("poem_type_section", -1) == type) {
-                a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
-                a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
-            }
+            if (f.getArguments() != null && f.getArguments().getInt("poem_type_section", -1) == type) return f;
         }
+        return null;
     }
 
     /** Pulls the list down to refresh, as a finger would, and lets the screen answer. */

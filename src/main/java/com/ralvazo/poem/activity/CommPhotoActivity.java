@@ -153,12 +153,13 @@ public class CommPhotoActivity extends Activity {
     private void FromCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         pictureName = getDatetimeFileName(".jpg");
+        File picture = getFile(pictureName);
         // Without mounted storage there is nowhere to put the picture.
-        if (getFile(pictureName) == null) {
+        if (picture == null) {
             finish();
             return;
         }
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getFile(pictureName)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picture));
         startActivityForResult(intent, PHOTO_FROM_CAMERA);// 用户点击了从相机获取
     }
 

@@ -61,6 +61,13 @@ public class KeDuActivityTest extends AppTest {
         throw new AssertionError("no row " + title);
     }
 
+    /** A readable work with neither track nor sample, stored on the stand-in. */
+    private Map<String, Object> trackless(String title, String author) {
+        return server.store.insert("kedu", Store.row("title", title, "upAuthor", Store.row("nickName", "编辑"),
+                "author", author, "mins", 0, "downloadCount", 0, "fileUrl", "", "fileList", new ArrayList<>(),
+                "samplefileUrl", "", "samplefileList", new ArrayList<>()));
+    }
+
     private static KeDuBean bean(View button) {
         return ((com.ralvazo.poem.download.DownloadViewHolder) ((View) button.getParent()).getTag()).getKeDuBean();
     }
@@ -115,9 +122,7 @@ public class KeDuActivityTest extends AppTest {
 
     @Test
     public void aWorkWithoutTrackCannotBeDownloaded() {
-        Map<String, Object> work = server.store.insert("kedu", Store.row("title", "无声", "upAuthor", Store.row("nickName", "编辑"),
-                "author", "佚名", "mins", 0, "downloadCount", 0, "fileUrl", "", "fileList", new java.util.ArrayList<>(),
-                "samplefileUrl", "", "samplefileList", new java.util.ArrayList<>()));
+        Map<String, Object> work = trackless("无声", "佚名");
         try {
             KeDuActivity a = open(KeDuActivity.class);
             waitFor(() -> a.mAdapter.getCount() == 4);
@@ -150,9 +155,7 @@ public class KeDuActivityTest extends AppTest {
         String author = "作者" + System.nanoTime();
         List<Map<String, Object>> works = new ArrayList<>();
         for (int i = 0; i < 11; i++) {
-            works.add(server.store.insert("kedu", Store.row("title", "诗" + i, "upAuthor", Store.row("nickName", "编辑"),
-                    "author", author, "mins", 0, "downloadCount", 0, "fileUrl", "", "fileList", new ArrayList<>(),
-                    "samplefileUrl", "", "samplefileList", new ArrayList<>())));
+            works.add(trackless("诗" + i, author));
         }
         try {
             SearchKdzpActivity a = open(SearchKdzpActivity.class);

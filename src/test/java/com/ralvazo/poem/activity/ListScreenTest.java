@@ -122,10 +122,8 @@ public abstract class ListScreenTest extends AppTest {
 
     /** The view of the tab page of that poem type (or tab), null before it is made. */
     protected static View page(FragmentActivity a, int type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f.getArguments() != null && f.getArguments().getInt("poem_type_section", -1) == type) return f.getView();
-        }
-        return null;
+        Fragment f = pageFragment(a, type);
+        return f == null ? null : f.getView();
     }
 
     /** The pages of the screen's banner. */
