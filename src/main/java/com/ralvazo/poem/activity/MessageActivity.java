@@ -107,7 +107,6 @@ public class MessageActivity extends BaseActivity {
                     @Override
                     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                         mList.setMode(PullToRefreshBase.Mode.BOTH);
-                        mAdapter.clear();
                         page = 1;
                         loadData();
                     }
@@ -122,11 +121,10 @@ public class MessageActivity extends BaseActivity {
     }
 
     /**
-     * Each call clears the adapter and re-fetches the conversation between the stored user id (-1
-     * if none is stored) and the other user. The result replaces whatever is shown.
+     * Each call re-fetches the conversation between the stored user id (-1 if none is stored) and
+     * the other user. A loaded result replaces whatever is shown; a failed load keeps it.
      */
     private void loadData() {
-        mAdapter.clear();
         MessageBean.getContactsMessage(getActivity(), PrefUtil.getInstance().getInt(getActivity(), Const.USER_ID, -1) + "",
                 bean.getId() + "", new IListHttpResult<MessageBean>() {
                     @Override
@@ -135,6 +133,7 @@ public class MessageActivity extends BaseActivity {
                         if (list == null) {
                             LogUtil.d(TAG, "MessageBean is null");
                         } else {
+                            mAdapter.clear();
                             mAdapter.addAll(list);
                             mAdapter.notifyDataSetChanged();
                             // Once a load succeeds, only pull-down stays enabled.

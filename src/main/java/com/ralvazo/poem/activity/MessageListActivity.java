@@ -70,8 +70,6 @@ public class MessageListActivity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mList.setMode(PullToRefreshBase.Mode.BOTH);
-                // loadData appends, so clear first to avoid duplicating the list.
-                mAdapter.clear();
                 loadData();
             }
 
@@ -99,6 +97,8 @@ public class MessageListActivity extends BaseActivity {
                         if (list == null) {
                             LogUtil.d(TAG, "MessageBean is null");
                         } else {
+                            // The whole list replaces what is shown, which a failed load keeps.
+                            mAdapter.clear();
                             mAdapter.addAll(list);
                             mAdapter.notifyDataSetChanged();
                             mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

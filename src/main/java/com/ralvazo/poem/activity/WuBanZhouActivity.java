@@ -188,6 +188,19 @@ public class WuBanZhouActivity extends BaseActivity {
         recordingLayout.setVisibility(View.VISIBLE);
         cam_switcher.setEnabled(false);
         videoRecorder.onRecordingStarted();
+        if (!videoRecorder.isRecording()) {
+            recordFailed();
+        }
+    }
+
+    /**
+     * A take that failed to start or to stop is no take: the start-recording layout comes back.
+     */
+    private void recordFailed() {
+        ToastUtil.show(getActivity(), "录制失败");
+        recordLayout.setVisibility(View.VISIBLE);
+        recordingLayout.setVisibility(View.GONE);
+        cam_switcher.setEnabled(true);
     }
 
     /**
@@ -269,18 +282,24 @@ public class WuBanZhouActivity extends BaseActivity {
 
         public void onClick(View v) {
             // The menu is dismissed first; preview and upload both stop the recording before they
-            // use the file.
+            // use the file, and use it only if the stop succeeded.
             menuWindow.dismiss();
             switch (v.getId()) {
                 case R.id.btnTry:
                     stopTag="try";
-                    videoRecorder.onRecordingStopped("stop");
-                    tryAction();
+                    if (videoRecorder.onRecordingStopped("stop")) {
+                        tryAction();
+                    } else {
+                        recordFailed();
+                    }
                     break;
                 case R.id.oneKeyUpload:
                     stopTag="onekeyupload";
-                    videoRecorder.onRecordingStopped("stop");
-                    setYanYiInfo();
+                    if (videoRecorder.onRecordingStopped("stop")) {
+                        setYanYiInfo();
+                    } else {
+                        recordFailed();
+                    }
                     break;
                 case R.id.btnRepeat:
                     finishRecord();

@@ -43,7 +43,8 @@ public class GiftAdapter extends SimpleBaseAdapter<GiftRecord> {
         TextView time = holder.getView(R.id.time);
         TextView content = holder.getView(R.id.content);
         TextView num = holder.getView(R.id.num);
-        ImageUtil.getInstance().show(image, R.drawable.flower, bean.getGiftId().getPicUrl());
+        // A record without its gift shows the flower.
+        ImageUtil.getInstance().show(image, R.drawable.flower, bean.getGiftId() == null ? null : bean.getGiftId().getPicUrl());
         time.setText(bean.getTime());
         // A null nested bean throws here and the rest is skipped. Image and time are already set;
         // name, content and total are emptied.

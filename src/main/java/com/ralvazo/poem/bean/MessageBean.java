@@ -161,6 +161,7 @@ public class MessageBean extends BaseBean {
                 // calling activity may have opened before the request.
                 context.dismissProgress();
                 LogUtil.d(ex,ex.getMessage());
+                ToastUtil.show(context, ex.getMessage());
                 httpResult.error();
             }
 
@@ -211,6 +212,7 @@ public class MessageBean extends BaseBean {
             public void onError(Throwable ex, boolean isOnCallback) {
                 context.dismissProgress();
                 LogUtil.d(ex,ex.getMessage());
+                ToastUtil.show(context, ex.getMessage());
                 httpResult.error();
             }
 

@@ -184,9 +184,11 @@ public class VideoRecorder implements VideoRecorderInterface,
      * resets the MediaRecorder and locks the Camera object again.
      */
     @Override
-    public void onRecordingStopped(String message) {
+    public boolean onRecordingStopped(String message) {
         // lock returns the camera to this object after the unlock done for video recording. The
-        // flag is cleared, the recorder reset and the camera locked even when stop throws.
+        // flag is cleared, the recorder reset and the camera locked even when stop throws, which
+        // is reported as false.
+        boolean stopped = true;
         if (mStartedFlg) {
             try {
                 Log.d(TAG, "Stop recording ...");
@@ -197,11 +199,13 @@ public class VideoRecorder implements VideoRecorderInterface,
                 camera.lock();
             } catch (Exception e) {
                 e.printStackTrace();
+                stopped = false;
                 mRecorder.reset();
                 if (camera != null) camera.lock();
             }
         }
         mStartedFlg = false;
+        return stopped;
     }
 
     /**

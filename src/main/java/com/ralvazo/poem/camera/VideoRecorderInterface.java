@@ -19,8 +19,9 @@ public interface VideoRecorderInterface {
     void onRecordingSuccess();
 
     /** This method is called if recording has stopped due to failure or end-of-life reached.
-     * @var message String which describes the reason why the recording has stopped.*/
-    void onRecordingStopped(String message);
+     * @var message String which describes the reason why the recording has stopped.
+     * @return false if the recorder failed to stop, which leaves no usable take. */
+    boolean onRecordingStopped(String message);
 
     /** This method is called to start the video capture. */
     void onRecordingStarted();
