@@ -122,19 +122,47 @@ public class MessageListActivityTest extends AppTest {
         }
     }
 
-    @Test
-    public void aChatShownAgainLoadsWhatCameMeanwhile() {
+    /** Logs in a new user who has one message to themselves, and opens the chat with themselves. */
+    private ActivityController<MessageActivity> selfChat(String mobileNo) {
         MessageListActivity first = Robolectric.buildActivity(MessageListActivity.class).setup().get();
-        long id = newUser("13900000406", "pw");
-        UserBean me = login(first, "13900000406", "pw");
+        long id = newUser(mobileNo, "pw");
+        UserBean me = login(first, mobileNo, "pw");
         message(id, id, "早", "2024-01-01 08:00:00");
         ActivityController<MessageActivity> chat = Robolectric.buildActivity(MessageActivity.class,
                 new Intent().putExtra(Const.KEY, me)).setup();
         waitFor(() -> rows(chat.get()) == 1);
+        return chat;
+    }
+
+    @Test
+    public void aChatShownAgainLoadsWhatCameMeanwhile() {
+        ActivityController<MessageActivity> chat = selfChat("13900000406");
+        long id = chat.get().bean.getId();
         chat.pause();
         message(id, id, "晚", "2024-01-01 20:00:00");
         chat.resume();
         waitFor(() -> rows(chat.get()) == 2);
+        chat.pause();
+    }
+
+    @Test
+    public void aLoadThatCannotReachTheServerSaysSoAndKeepsWhatIsShown() {
+        ActivityController<MessageActivity> chat = selfChat("13900000407");
+        MessageListActivity a = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        waitFor(() -> rows(a) == 1);
+        try (Outage list = new Outage(server, "/message/list", 500, "");
+             Outage contacts = new Outage(server, "/message/contacts", 500, "")) {
+            ShadowToast.reset();
+            pullDown((PullToRefreshListView) a.findViewById(R.id.list_view));
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(1, rows(a));
+            assertFalse(refreshing(a));
+            ShadowToast.reset();
+            pullDown((PullToRefreshListView) chat.get().findViewById(R.id.list_view));
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(1, rows(chat.get()));
+            assertFalse(refreshing(chat.get()));
+        }
         chat.pause();
     }
 }

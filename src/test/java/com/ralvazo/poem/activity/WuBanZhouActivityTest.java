@@ -2,6 +2,8 @@ package com.ralvazo.poem.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Environment;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -12,7 +14,12 @@ import com.ralvazo.poem.utils.FileUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Map;
@@ -20,6 +27,7 @@ import java.util.Map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,5 +117,37 @@ public class WuBanZhouActivityTest extends PublishScreenTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(take.exists());
         assertTrue(a.isFinishing());
+    }
+
+    /** A phone's recorder whose stop throws, as it does for a take too short to hold a frame. */
+    @Implements(MediaRecorder.class)
+    public static class ShortTake extends Device.Microphone {
+        @Override
+        @Implementation
+        protected void stop() {
+            super.stop();
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShortTake.class)
+    public void aTakeThatFailsToStartOrStopIsNeitherKeptNorUsed() throws Exception {
+        long user = loggedIn();
+        WuBanZhouActivity a = open();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        click(a.findViewById(R.id.record_controller));
+        waitForToast("录制失败");
+        assertFalse(a.videoRecorder.isRecording());
+        assertTrue(a.findViewById(R.id.bottom_layout).isShown());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        record(a, user + ".mp4");
+        ShadowToast.reset();
+        menu(a, R.id.btnTry);
+        waitForToast("录制失败");
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(a.isFinishing());
+        assertTrue(a.findViewById(R.id.bottom_layout).isShown());
     }
 }
