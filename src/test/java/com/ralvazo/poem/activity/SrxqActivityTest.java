@@ -101,12 +101,7 @@ public class SrxqActivityTest extends WorkTest {
 
     /** The grid of the performances tab, as its view stands now. */
     private static AbsListView performances(SrxqActivity a) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.ralvazo.poem.fragment.ShiRenDetailYiyanFragment) {
-                return ((PullToRefreshBase<?>) f.getView().findViewById(R.id.grid_view)).getRefreshableView();
-            }
-        }
-        throw new AssertionError("no performances tab");
+        return ((PullToRefreshBase<?>) pageFragment(a, 2).getView().findViewById(R.id.grid_view)).getRefreshableView();
     }
 
     @Test
