@@ -20,7 +20,7 @@ import com.ralvazo.poem.download.DownloadViewHolder;
 import com.ralvazo.poem.utils.FileUtil;
 import com.ralvazo.poem.utils.TimeUtil;
 import com.ralvazo.poem.utils.ToastUtil;
-import com.ralvazo.processbuttonlibrary.iml.SubmitProcessButton;
+import com.dd.processbutton.iml.SubmitProcessButton;
 
 import java.io.File;
 

@@ -14,7 +14,7 @@ import com.ralvazo.poem.download.DownloadManager;
 import com.ralvazo.poem.download.DownloadState;
 import com.ralvazo.poem.utils.ProgressGenerator;
 import com.ralvazo.poem.utils.TimeUtil;
-import com.ralvazo.processbuttonlibrary.iml.SubmitProcessButton;
+import com.dd.processbutton.iml.SubmitProcessButton;
 
 import java.util.List;
 
