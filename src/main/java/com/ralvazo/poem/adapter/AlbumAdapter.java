@@ -45,7 +45,7 @@ public class AlbumAdapter extends SimpleRecyclerViewAdapter<PictureBean> {
     public void bindViewHoler(ViewHolder holder, final int position) {
         ImageView imageView = (ImageView) holder.getView(R.id.image);
 
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams((int) w / 4, (int) w / 4);
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(w / 4, w / 4);
         // These margins are raw pixels, not dp.
         param.setMargins(10, 10, 10, 10);
         imageView.setLayoutParams(param);
