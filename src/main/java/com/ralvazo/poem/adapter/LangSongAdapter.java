@@ -209,7 +209,7 @@ public class LangSongAdapter extends SimpleBaseAdapter<LangSongBean> {
                 lsb = bean;
                 // These handlers cast context to BaseActivity, so the adapter must be built with
                 // one. Any other context throws ClassCastException on click.
-                GiftBean.getGiftById((BaseActivity) context, "1", new IObjectHttpResult<GiftBean>() {
+                GiftBean.getGiftById((BaseActivity) context, GiftBean.flower, new IObjectHttpResult<GiftBean>() {
                     @Override
                     public void success(GiftBean object) {
                         sendFlower(context, object);
@@ -370,7 +370,7 @@ public class LangSongAdapter extends SimpleBaseAdapter<LangSongBean> {
         final int num = sendNum;
         final double score = spendScore;
         if (lsb != null)
-            GiftBean.sendGift((BaseActivity) context, "" + PrefUtil.getInstance().getInt(context, Const.USER_ID, -1), "" + lsb.getUserId().getId(), "" + lsb.getId(), sendNum, "5", "1", String.valueOf(System.currentTimeMillis()), new IHttpResult() {
+            GiftBean.sendGift((BaseActivity) context, "" + PrefUtil.getInstance().getInt(context, Const.USER_ID, -1), "" + lsb.getUserId().getId(), "" + lsb.getId(), sendNum, "5", GiftBean.flower, String.valueOf(System.currentTimeMillis()), new IHttpResult() {
                 @Override
                 public void success() {
                     ToastUtil.show(context, "成功送花");
