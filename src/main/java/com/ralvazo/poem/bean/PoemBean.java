@@ -331,8 +331,8 @@ public class PoemBean extends BaseBean implements Parcelable {
                         ToastUtil.show(context, httpBean.getMessage());
                     } else {
                         // Parses the payload as a single PoemBean rather than a list.
-                        PoemBean poems = parseObject(result, PoemBean.class);
-                        httpResult.success(poems);
+                        PoemBean poem = parseObject(result, PoemBean.class);
+                        httpResult.success(poem);
                     }
                 } catch (Exception e) {
                     LogUtil.d(e, e.getMessage());

@@ -108,8 +108,8 @@ public class Strategy extends BaseBean {
                     } else {
                         // The whole response text is parsed as a Strategy array, not a single
                         // field of it.
-                        List<Strategy> poems = Strategy.parseArray(result, Strategy[].class);
-                        httpResult.success(poems);
+                        List<Strategy> strategies = Strategy.parseArray(result, Strategy[].class);
+                        httpResult.success(strategies);
                     }
                 } catch (Exception e) {
                     // Parse failures are logged and reported as error so the caller is never left
