@@ -58,8 +58,7 @@ public class UploadBean {
     }
 
     public static UploadBean parse(String response) {
-        UploadBean bean = GsonUtil.changeGsonToBean(response, UploadBean.class);
-        return bean;
+        return GsonUtil.changeGsonToBean(response, UploadBean.class);
     }
 
     /**
