@@ -29,8 +29,8 @@ public class MessageAdapter extends SimpleBaseAdapter<MessageBean> {
         notifyDataSetChanged();
     }
 
-    public void add(MessageBean items) {
-        data.add(items);
+    public void add(MessageBean item) {
+        data.add(item);
         notifyDataSetChanged();
     }
 

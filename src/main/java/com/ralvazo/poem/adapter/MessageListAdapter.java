@@ -28,8 +28,8 @@ public class MessageListAdapter extends SimpleBaseAdapter<MessageBean> {
         notifyDataSetChanged();
     }
 
-    public void add(MessageBean items) {
-        data.add(items);
+    public void add(MessageBean item) {
+        data.add(item);
         notifyDataSetChanged();
     }
 
