@@ -32,7 +32,7 @@ public class FullScreenActivity extends BaseActivity implements MediaPlayer.OnCo
 
     @ViewInject(R.id.play_view)
     VideoView mVideoView;
-    MediaController mediaco;
+    MediaController mediaController;
 
     @ViewInject(R.id.play_btn)
     ImageView btnPlay;
@@ -55,9 +55,9 @@ public class FullScreenActivity extends BaseActivity implements MediaPlayer.OnCo
                 actionbar.setBackgroundColor(getResources().getColor(R.color.colorTheme));
                 btnLeft.setImageResource(R.drawable.back);
 
-                //mediaco初始化
-                mediaco=new MediaController(this);
-                mediaco.setMediaPlayer(mVideoView);
+                //mediaController初始化
+                mediaController=new MediaController(this);
+                mediaController.setMediaPlayer(mVideoView);
                 mVideoView.setOnCompletionListener(this);//设置播放完成监听
                 mVideoView.setOnErrorListener(this);//设置播放出错监听
                 mVideoView.getHolder().setFixedSize(ScreenTools.instance(getActivity()).getScreenWidth(), ScreenTools.instance(getActivity()).getScreenHeight());//适应屏幕分辨率
@@ -90,7 +90,7 @@ public class FullScreenActivity extends BaseActivity implements MediaPlayer.OnCo
     private void playMedia(){
         if(!TextUtils.isEmpty(localFileName)){
             mVideoView.setVideoPath(localFileName);
-            mVideoView.setMediaController(mediaco);
+            mVideoView.setMediaController(mediaController);
             mVideoView.start();
             btnPlay.setVisibility(View.GONE);
         }

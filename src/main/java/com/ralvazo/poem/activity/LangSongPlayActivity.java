@@ -163,7 +163,7 @@ public class LangSongPlayActivity extends BaseActivity implements MediaPlayer.On
 
     LangSongBean bean = null;
 
-    MediaController mediaco;
+    MediaController mediaController;
     IOSCommonDialogUtil iosCommonDialogUtil;
     int page = 1;
 
@@ -250,8 +250,8 @@ public class LangSongPlayActivity extends BaseActivity implements MediaPlayer.On
 
                 setStaticModule();
 
-                mediaco = new MediaController(this);
-                mediaco.setMediaPlayer(mVideoView);
+                mediaController = new MediaController(this);
+                mediaController.setMediaPlayer(mVideoView);
                 mVideoView.setOnCompletionListener(this);
                 mVideoView.setOnErrorListener(this);
 
@@ -636,7 +636,7 @@ public class LangSongPlayActivity extends BaseActivity implements MediaPlayer.On
     private void playMedia() {
         if (!TextUtils.isEmpty(localFileName)){
             mVideoView.setVideoPath(localFileName);
-            mVideoView.setMediaController(mediaco);
+            mVideoView.setMediaController(mediaController);
             mVideoView.start();
             btnPlay.setVisibility(View.GONE);
             playImages();

@@ -63,7 +63,7 @@ public class NoBanZouPreviewActivity extends BaseActivity implements MediaPlayer
 
     @ViewInject(R.id.buffer)
     VideoView mVideoView;
-    MediaController mediaco;
+    MediaController mediaController;
 
     FormEditText title;
     FormEditText intro;
@@ -132,8 +132,8 @@ public class NoBanZouPreviewActivity extends BaseActivity implements MediaPlayer
             mVideoView.getLayoutParams().width = ScreenTools.instance(getActivity()).getScreenWidth();
             preview.getLayoutParams().height = ScreenTools.instance(getActivity()).getScreenWidth();
 
-            mediaco = new MediaController(this);
-            mediaco.setMediaPlayer(mVideoView);
+            mediaController = new MediaController(this);
+            mediaController.setMediaPlayer(mVideoView);
 
             mVideoView.setOnCompletionListener(this);
             mVideoView.setOnErrorListener(this);
@@ -295,7 +295,7 @@ public class NoBanZouPreviewActivity extends BaseActivity implements MediaPlayer
         String realName = FileUtil.getRealName(fileName);
         mVideoView.setVideoPath(realName);
         // The controller is attached only while playing. onCompletion detaches it again.
-        mVideoView.setMediaController(mediaco);
+        mVideoView.setMediaController(mediaController);
         mVideoView.start();
         btnPlay.setVisibility(View.GONE);
         cover.setVisibility(View.GONE);
