@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity {
     ToggleButton mAutoLogin;
 
 
-    IOSCommonDialogUtil IOSCommonDialogUtil;
+    IOSCommonDialogUtil iosCommonDialogUtil;
     String phone,pass;
 
     @Override
@@ -93,11 +93,11 @@ public class LoginActivity extends BaseActivity {
                 doLogin();
                 break;
             case R.id.register_phone:
-                IOSCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "您是否要拨打客服电话进行注册",
+                iosCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "您是否要拨打客服电话进行注册",
                         new IOSCommonDialogUtil.IDialog() {
                             @Override
                             public void Confirm() {
-                                IOSCommonDialogUtil.dismiss();
+                                iosCommonDialogUtil.dismiss();
                                 Intent intent = new Intent(Intent.ACTION_DIAL);
                                     intent.setData(Uri.parse("tel:00000000000"));
                                     getActivity().startActivity(intent);
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity {
                             public void Cancel() {
                             }
                         });
-                IOSCommonDialogUtil.show();
+                iosCommonDialogUtil.show();
                 break;
             case R.id.register:
                 finish();

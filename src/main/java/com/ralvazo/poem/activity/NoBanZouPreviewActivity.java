@@ -69,7 +69,7 @@ public class NoBanZouPreviewActivity extends BaseActivity implements MediaPlayer
     FormEditText intro;
     FormEditText content;
 
-    IOSCommonDialogUtil IOSCommonDialogUtil;
+    IOSCommonDialogUtil iosCommonDialogUtil;
 
     @ViewInject(R.id.system_auto)
     TextView systemAuto;
@@ -184,7 +184,7 @@ public class NoBanZouPreviewActivity extends BaseActivity implements MediaPlayer
 
         final FormEditText[] allFields = {title, intro};
 
-        IOSCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "填写", v, new IOSCommonDialogUtil.IDialog() {
+        iosCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "填写", v, new IOSCommonDialogUtil.IDialog() {
             @Override
             public void Confirm() {
                 boolean allValid = true;
@@ -194,7 +194,7 @@ public class NoBanZouPreviewActivity extends BaseActivity implements MediaPlayer
                     allValid = field.testValidity() && allValid;
                 }
                 if (allValid) {
-                    IOSCommonDialogUtil.dismiss();
+                    iosCommonDialogUtil.dismiss();
                     titleStr = title.getText().toString();
                     introStr = intro.getText().toString();
                     submit();
@@ -206,7 +206,7 @@ public class NoBanZouPreviewActivity extends BaseActivity implements MediaPlayer
 
             }
         });
-        IOSCommonDialogUtil.show();
+        iosCommonDialogUtil.show();
     }
 
 
@@ -313,7 +313,7 @@ public class NoBanZouPreviewActivity extends BaseActivity implements MediaPlayer
     }
 
     private void exit() {
-        IOSCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "您是否确定要取消录制?", new IOSCommonDialogUtil.IDialog() {
+        iosCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "您是否确定要取消录制?", new IOSCommonDialogUtil.IDialog() {
             @Override
             public void Confirm() {
                 // Delete failures are ignored so the screen still closes.
@@ -329,7 +329,7 @@ public class NoBanZouPreviewActivity extends BaseActivity implements MediaPlayer
             public void Cancel() {
             }
         });
-        IOSCommonDialogUtil.show();
+        iosCommonDialogUtil.show();
     }
 
     @Override
