@@ -191,8 +191,7 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void success(UserBean user) {
 
-                    boolean bool=PrefUtil.getInstance().getBoolean(getActivity(), Const.KEY_FINISH_INFO,true);
-                    if(bool) {
+                    if(PrefUtil.getInstance().getBoolean(getActivity(), Const.KEY_FINISH_INFO,true)) {
                         if (TextUtils.isEmpty(user.getIcon()) || TextUtils.isEmpty(user.getNickName()) || TextUtils.isEmpty(user.getProvince()) || TextUtils.isEmpty(user.getCity()) || TextUtils.isEmpty(user.getCounty())) {
                             finish();
                             startActivity(new Intent(getActivity(), FinishInfoActivity.class));
@@ -219,8 +218,7 @@ public class LoginActivity extends BaseActivity {
         UserBean.login(getActivity(), phone, "", pass, new IObjectHttpResult<UserBean>() {
             @Override
             public void success(UserBean user) {
-                boolean bool=PrefUtil.getInstance().getBoolean(getActivity(), Const.KEY_FINISH_INFO,true);
-                if(bool) {
+                if(PrefUtil.getInstance().getBoolean(getActivity(), Const.KEY_FINISH_INFO,true)) {
                     if (TextUtils.isEmpty(user.getIcon()) || TextUtils.isEmpty(user.getNickName()) || TextUtils.isEmpty(user.getProvince()) || TextUtils.isEmpty(user.getCity()) || TextUtils.isEmpty(user.getCounty())) {
                         finish();
                         startActivity(new Intent(getActivity(), FinishInfoActivity.class));
