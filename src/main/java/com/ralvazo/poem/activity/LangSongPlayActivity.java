@@ -222,7 +222,7 @@ public class LangSongPlayActivity extends BaseActivity implements MediaPlayer.On
         if (!getIntent().hasExtra(Const.KEY)) {
             finish();
         } else {
-            bean = (LangSongBean) getIntent().getExtras().getParcelable(Const.KEY);
+            bean = getIntent().getExtras().getParcelable(Const.KEY);
             if (bean == null) {
                 finish();
             } else {
@@ -538,7 +538,7 @@ public class LangSongPlayActivity extends BaseActivity implements MediaPlayer.On
                 double percent = (double)current/total;
                 NumberFormat nf = NumberFormat.getPercentInstance();
                 nf.setMinimumFractionDigits(0);
-                pw.setProgress((int)Math.ceil(360*(double)percent));
+                pw.setProgress((int)Math.ceil(360*percent));
                 pw.setText(nf.format(percent));
             }
 
