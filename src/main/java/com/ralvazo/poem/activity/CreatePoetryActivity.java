@@ -326,8 +326,8 @@ public class CreatePoetryActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled pick adds nothing.
-        if (resultCode == -1 && requestCode == 1) {
+        // A cancelled pick adds nothing.
+        if (resultCode == RESULT_OK && requestCode == 1) {
             String imageUrl;
             // The picker returns either a content Uri, which is resolved to a file path, or a
             // ready path string. If neither is present, the grid is still redrawn unchanged.
