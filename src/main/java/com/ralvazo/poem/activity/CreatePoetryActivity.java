@@ -87,7 +87,7 @@ public class CreatePoetryActivity extends BaseActivity {
 
     String[] menus = {"新诗", "散文诗", "诗词", "诗评论"};
 
-    private List<PoetryType> titles = new ArrayList<>();
+    private List<PoetryType> types = new ArrayList<>();
 
     String poem_type;
     private String picUuid = "";
@@ -102,10 +102,10 @@ public class CreatePoetryActivity extends BaseActivity {
         btnLeft.setImageResource(R.drawable.back);
         // Keep this order identical to menus. The type dialog uses the same position for both
         // lists, so position 1 shows 散文诗 and sends type id 30. The ids are not sequential.
-        titles.add(new PoetryType(10, "新诗"));
-        titles.add(new PoetryType(30, "散文诗"));
-        titles.add(new PoetryType(29, "诗词"));
-        titles.add(new PoetryType(31, "诗评论"));
+        types.add(new PoetryType(10, "新诗"));
+        types.add(new PoetryType(30, "散文诗"));
+        types.add(new PoetryType(29, "诗词"));
+        types.add(new PoetryType(31, "诗评论"));
         contentInput.setPlaceholder("请输入诗歌内容");
         showPhoto();
     }
@@ -284,7 +284,7 @@ public class CreatePoetryActivity extends BaseActivity {
             @Override
             public void onItemClick(Object o, int position) {
                 txType.setText(menus[position]);
-                poem_type = titles.get(position).getId() + "";
+                poem_type = types.get(position).getId() + "";
             }
         });
         commonDialogUtil.show();
