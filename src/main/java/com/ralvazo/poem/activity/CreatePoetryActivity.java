@@ -87,7 +87,7 @@ public class CreatePoetryActivity extends BaseActivity {
 
     String[] menus = {"新诗", "散文诗", "诗词", "诗评论"};
 
-    private List<PoetryType> titles = new ArrayList<>();
+    private List<PoetryType> types = new ArrayList<>();
 
     String poem_type;
     private String picUuid = "";
@@ -102,10 +102,10 @@ public class CreatePoetryActivity extends BaseActivity {
         btnLeft.setImageResource(R.drawable.back);
         // Keep this order identical to menus. The type dialog uses the same position for both
         // lists, so position 1 shows 散文诗 and sends type id 30. The ids are not sequential.
-        titles.add(new PoetryType(10, "新诗"));
-        titles.add(new PoetryType(30, "散文诗"));
-        titles.add(new PoetryType(29, "诗词"));
-        titles.add(new PoetryType(31, "诗评论"));
+        types.add(new PoetryType(10, "新诗"));
+        types.add(new PoetryType(30, "散文诗"));
+        types.add(new PoetryType(29, "诗词"));
+        types.add(new PoetryType(31, "诗评论"));
         contentInput.setPlaceholder("请输入诗歌内容");
         showPhoto();
     }
@@ -284,7 +284,7 @@ public class CreatePoetryActivity extends BaseActivity {
             @Override
             public void onItemClick(Object o, int position) {
                 txType.setText(menus[position]);
-                poem_type = titles.get(position).getId() + "";
+                poem_type = types.get(position).getId() + "";
             }
         });
         commonDialogUtil.show();
@@ -326,8 +326,8 @@ public class CreatePoetryActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled pick adds nothing.
-        if (resultCode == -1 && requestCode == 1) {
+        // A cancelled pick adds nothing.
+        if (resultCode == RESULT_OK && requestCode == 1) {
             String imageUrl;
             // The picker returns either a content Uri, which is resolved to a file path, or a
             // ready path string. If neither is present, the grid is still redrawn unchanged.

@@ -163,7 +163,7 @@ public class LangSongPlayActivity extends BaseActivity implements MediaPlayer.On
 
     LangSongBean bean = null;
 
-    MediaController mediaco;
+    MediaController mediaController;
     IOSCommonDialogUtil iosCommonDialogUtil;
     int page = 1;
 
@@ -222,7 +222,7 @@ public class LangSongPlayActivity extends BaseActivity implements MediaPlayer.On
         if (!getIntent().hasExtra(Const.KEY)) {
             finish();
         } else {
-            bean = (LangSongBean) getIntent().getExtras().getParcelable(Const.KEY);
+            bean = getIntent().getExtras().getParcelable(Const.KEY);
             if (bean == null) {
                 finish();
             } else {
@@ -250,8 +250,8 @@ public class LangSongPlayActivity extends BaseActivity implements MediaPlayer.On
 
                 setStaticModule();
 
-                mediaco = new MediaController(this);
-                mediaco.setMediaPlayer(mVideoView);
+                mediaController = new MediaController(this);
+                mediaController.setMediaPlayer(mVideoView);
                 mVideoView.setOnCompletionListener(this);
                 mVideoView.setOnErrorListener(this);
 
@@ -538,7 +538,7 @@ public class LangSongPlayActivity extends BaseActivity implements MediaPlayer.On
                 double percent = (double)current/total;
                 NumberFormat nf = NumberFormat.getPercentInstance();
                 nf.setMinimumFractionDigits(0);
-                pw.setProgress((int)Math.ceil(360*(double)percent));
+                pw.setProgress((int)Math.ceil(360*percent));
                 pw.setText(nf.format(percent));
             }
 
@@ -636,7 +636,7 @@ public class LangSongPlayActivity extends BaseActivity implements MediaPlayer.On
     private void playMedia() {
         if (!TextUtils.isEmpty(localFileName)){
             mVideoView.setVideoPath(localFileName);
-            mVideoView.setMediaController(mediaco);
+            mVideoView.setMediaController(mediaController);
             mVideoView.start();
             btnPlay.setVisibility(View.GONE);
             playImages();

@@ -63,13 +63,13 @@ public class NoBanZouPreviewActivity extends BaseActivity implements MediaPlayer
 
     @ViewInject(R.id.buffer)
     VideoView mVideoView;
-    MediaController mediaco;
+    MediaController mediaController;
 
     FormEditText title;
     FormEditText intro;
     FormEditText content;
 
-    IOSCommonDialogUtil IOSCommonDialogUtil;
+    IOSCommonDialogUtil iosCommonDialogUtil;
 
     @ViewInject(R.id.system_auto)
     TextView systemAuto;
@@ -132,8 +132,8 @@ public class NoBanZouPreviewActivity extends BaseActivity implements MediaPlayer
             mVideoView.getLayoutParams().width = ScreenTools.instance(getActivity()).getScreenWidth();
             preview.getLayoutParams().height = ScreenTools.instance(getActivity()).getScreenWidth();
 
-            mediaco = new MediaController(this);
-            mediaco.setMediaPlayer(mVideoView);
+            mediaController = new MediaController(this);
+            mediaController.setMediaPlayer(mVideoView);
 
             mVideoView.setOnCompletionListener(this);
             mVideoView.setOnErrorListener(this);
@@ -184,7 +184,7 @@ public class NoBanZouPreviewActivity extends BaseActivity implements MediaPlayer
 
         final FormEditText[] allFields = {title, intro};
 
-        IOSCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "填写", v, new IOSCommonDialogUtil.IDialog() {
+        iosCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "填写", v, new IOSCommonDialogUtil.IDialog() {
             @Override
             public void Confirm() {
                 boolean allValid = true;
@@ -194,7 +194,7 @@ public class NoBanZouPreviewActivity extends BaseActivity implements MediaPlayer
                     allValid = field.testValidity() && allValid;
                 }
                 if (allValid) {
-                    IOSCommonDialogUtil.dismiss();
+                    iosCommonDialogUtil.dismiss();
                     titleStr = title.getText().toString();
                     introStr = intro.getText().toString();
                     submit();
@@ -206,7 +206,7 @@ public class NoBanZouPreviewActivity extends BaseActivity implements MediaPlayer
 
             }
         });
-        IOSCommonDialogUtil.show();
+        iosCommonDialogUtil.show();
     }
 
 
@@ -295,7 +295,7 @@ public class NoBanZouPreviewActivity extends BaseActivity implements MediaPlayer
         String realName = FileUtil.getRealName(fileName);
         mVideoView.setVideoPath(realName);
         // The controller is attached only while playing. onCompletion detaches it again.
-        mVideoView.setMediaController(mediaco);
+        mVideoView.setMediaController(mediaController);
         mVideoView.start();
         btnPlay.setVisibility(View.GONE);
         cover.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class NoBanZouPreviewActivity extends BaseActivity implements MediaPlayer
     }
 
     private void exit() {
-        IOSCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "您是否确定要取消录制?", new IOSCommonDialogUtil.IDialog() {
+        iosCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "您是否确定要取消录制?", new IOSCommonDialogUtil.IDialog() {
             @Override
             public void Confirm() {
                 // Delete failures are ignored so the screen still closes.
@@ -329,7 +329,7 @@ public class NoBanZouPreviewActivity extends BaseActivity implements MediaPlayer
             public void Cancel() {
             }
         });
-        IOSCommonDialogUtil.show();
+        iosCommonDialogUtil.show();
     }
 
     @Override
