@@ -100,7 +100,7 @@ public class SgyyPlayActivity extends BaseActivity implements MediaPlayer.OnComp
     ImageView btnPlay;
     @ViewInject(R.id.pw_spinner)
     ProgressWheel pw;
-    MediaController mediaco;
+    MediaController mediaController;
     /**
      * -1 means no position to restore. onPause sets it and onResume seeks to it and resets it.
      */
@@ -206,10 +206,10 @@ public class SgyyPlayActivity extends BaseActivity implements MediaPlayer.OnComp
                 icon6.setText(bean.getShareCount() + "");
 
 
-                mediaco = new MediaController(this);
-                mediaco.setMediaPlayer(mVideoView);
+                mediaController = new MediaController(this);
+                mediaController.setMediaPlayer(mVideoView);
 
-                mediaco.setClickIsFullScreenListener(new MediaController.onClickIsFullScreenListener() {
+                mediaController.setClickIsFullScreenListener(new MediaController.onClickIsFullScreenListener() {
                     @Override
                     public void setOnClickIsFullScreen() {
                         if (mVideoView.isPlaying()) {
@@ -366,14 +366,14 @@ public class SgyyPlayActivity extends BaseActivity implements MediaPlayer.OnComp
                     @Override
                     public void onLoading(long total, long current,
                                           boolean isDownloading) {
-                        double prgss = (double) current / total;
+                        double percent = (double) current / total;
                         NumberFormat nf = NumberFormat.getPercentInstance();
                         nf.setMinimumFractionDigits(0);
 
                         // Progress is drawn in degrees, so the fraction is scaled to 360. For
                         // example, 250 of 1000 bytes gives 90 degrees and the text "25%".
-                        pw.setProgress((int) Math.ceil(prgss * 360));
-                        pw.setText(nf.format(prgss));
+                        pw.setProgress((int) Math.ceil(percent * 360));
+                        pw.setText(nf.format(percent));
                     }
 
                     @Override
@@ -479,7 +479,7 @@ public class SgyyPlayActivity extends BaseActivity implements MediaPlayer.OnComp
                 cover.setVisibility(View.GONE);
             }
             mVideoView.setVideoPath(localFileName);
-            mVideoView.setMediaController(mediaco);
+            mVideoView.setMediaController(mediaController);
             mVideoView.start();
             btnPlay.setVisibility(View.GONE);
 
