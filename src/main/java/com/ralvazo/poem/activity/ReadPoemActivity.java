@@ -237,14 +237,13 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
 
                     @Override
                     public void onLoading(long total, long current, boolean isDownloading) {
-                        double x_double = current * 1.0;
-                        double tempresult = x_double / total;
+                        double percent = current * 1.0 / total;
                         NumberFormat nf = NumberFormat.getPercentInstance();
                         nf.setMinimumFractionDigits(0);
                         // Maps the download fraction onto the wheel's 360 degrees. For example,
                         // 512 of 2048 bytes gives 0.25, which is 90 degrees and the text "25%".
-                        pw.setProgress((int) Math.ceil(360 * tempresult));
-                        pw.setText(nf.format(tempresult));
+                        pw.setProgress((int) Math.ceil(360 * percent));
+                        pw.setText(nf.format(percent));
                     }
 
                     @Override
@@ -436,12 +435,11 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
 
                     @Override
                     public void onLoading(long total, long current, boolean isDownloading) {
-                        double x_double = current * 1.0;
-                        double tempresult = x_double / total;
+                        double percent = current * 1.0 / total;
                         NumberFormat nf = NumberFormat.getPercentInstance();
                         nf.setMinimumFractionDigits(0);
-                        pw.setProgress((int) Math.ceil(360 * tempresult));
-                        pw.setText(nf.format(tempresult));
+                        pw.setProgress((int) Math.ceil(360 * percent));
+                        pw.setText(nf.format(percent));
                     }
 
                     @Override
