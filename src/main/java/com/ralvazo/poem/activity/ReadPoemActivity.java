@@ -656,7 +656,7 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
         // only the submit is retried and the file is not uploaded a second time.
         if (TextUtils.isEmpty(fileUuid)) {
             UploadBean.UploadFile(getActivity(), PrefUtil.getInstance().getInt(getActivity(), Const.USER_ID, -1)
-                    + ".mp3", "", "mp3", pw, new IObjectHttpResult<String>() {
+                    + ".mp3", "", UploadBean.MP3, pw, new IObjectHttpResult<String>() {
                 @Override
                 public void success(String object) {
                     fileUuid = object;

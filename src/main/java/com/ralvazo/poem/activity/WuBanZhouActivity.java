@@ -380,9 +380,9 @@ public class WuBanZhouActivity extends BaseActivity {
         String type = "";
         // The upload type follows the current mode; any other action leaves it as "".
         if (videoRecorder.getAction().equals(VideoRecorder.RECORD_TYPE.VIDEO)) {
-            type = "mp4";
+            type = UploadBean.MP4;
         } else if (videoRecorder.getAction().equals(VideoRecorder.RECORD_TYPE.VOICE)) {
-            type = "mp3";
+            type = UploadBean.MP3;
         }
         UploadBean.UploadFile(getActivity(), filename, "", type, pw, new IObjectHttpResult<String>() {
             @Override
