@@ -80,7 +80,7 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
     ImageView step2;
     @ViewInject(R.id.step3)
     ImageView step3;
-    IOSCommonDialogUtil IOSCommonDialogUtil;
+    IOSCommonDialogUtil iosCommonDialogUtil;
     @ViewInject(R.id.wc)
     View btnWc;
     String timePrefix = "时间";
@@ -571,7 +571,7 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
     }
 
     private void cancelRecord() {
-        IOSCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "您是否确定要取消录制?", new IOSCommonDialogUtil.IDialog() {
+        iosCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "您是否确定要取消录制?", new IOSCommonDialogUtil.IDialog() {
             @Override
             public void Confirm() {
                 FileUtil.delFile(PrefUtil.getInstance().getInt(getActivity(), Const.USER_ID, -1) + ".mp3");
@@ -583,7 +583,7 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
 
             }
         });
-        IOSCommonDialogUtil.show();
+        iosCommonDialogUtil.show();
     }
 
     private View.OnClickListener itemsOnClick = new View.OnClickListener() {
@@ -625,7 +625,7 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
         titleForm = (FormEditText) v.findViewById(R.id.title);
         titleForm.setText(titleStr);
         final FormEditText[] allFields = {titleForm};
-        IOSCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "标题", v, new IOSCommonDialogUtil.IDialog() {
+        iosCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "标题", v, new IOSCommonDialogUtil.IDialog() {
             @Override
             public void Confirm() {
                 boolean allValid = true;
@@ -635,7 +635,7 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
                     allValid = field.testValidity() && allValid;
                 }
                 if (allValid) {
-                    IOSCommonDialogUtil.dismiss();
+                    iosCommonDialogUtil.dismiss();
                     titleStr = titleForm.getText().toString();
                     uploadFile();
                 }
@@ -646,7 +646,7 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
 
             }
         });
-        IOSCommonDialogUtil.show();
+        iosCommonDialogUtil.show();
     }
 
     String fileUuid = "";

@@ -52,7 +52,7 @@ public class ReadPoemPreviewActivity extends BaseActivity {
     KeDuBean bean;
     MediaPlayer mp;
     boolean prepared = false;
-    IOSCommonDialogUtil IOSCommonDialogUtil;
+    IOSCommonDialogUtil iosCommonDialogUtil;
     String titleStr = "";
     String fileUuid = "";
 
@@ -117,11 +117,11 @@ public class ReadPoemPreviewActivity extends BaseActivity {
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.layout_langsong_input, null);
         final FormEditText titleForm = (FormEditText) v.findViewById(R.id.title);
         titleForm.setText(titleStr);
-        IOSCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "标题", v, new IOSCommonDialogUtil.IDialog() {
+        iosCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "标题", v, new IOSCommonDialogUtil.IDialog() {
             @Override
             public void Confirm() {
                 if (titleForm.testValidity()) {
-                    IOSCommonDialogUtil.dismiss();
+                    iosCommonDialogUtil.dismiss();
                     titleStr = titleForm.getText().toString();
                     uploadFile();
                 }
@@ -132,7 +132,7 @@ public class ReadPoemPreviewActivity extends BaseActivity {
 
             }
         });
-        IOSCommonDialogUtil.show();
+        iosCommonDialogUtil.show();
     }
 
     /** A finished upload's uuid is kept, so a retry only publishes again. */

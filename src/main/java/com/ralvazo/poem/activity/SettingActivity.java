@@ -30,7 +30,7 @@ public class SettingActivity extends BaseActivity {
     @ViewInject(R.id.actionbar)
     View actionbar;
 
-    IOSCommonDialogUtil IOSCommonDialogUtil ;
+    IOSCommonDialogUtil iosCommonDialogUtil ;
 
     @ViewInject(R.id.btnLeft)
     ImageButton btnLeft;
@@ -128,7 +128,7 @@ public class SettingActivity extends BaseActivity {
             public void success(final VersionBean object) {
                 final String downloadUrl = object.getApkUrl();
 
-                IOSCommonDialogUtil = new IOSCommonDialogUtil(getActivity(),"下载并安装新版本?", new IOSCommonDialogUtil.IDialog() {
+                iosCommonDialogUtil = new IOSCommonDialogUtil(getActivity(),"下载并安装新版本?", new IOSCommonDialogUtil.IDialog() {
                     @Override
                     public void Confirm() {
                         startActivity(new Intent(getActivity(), CommDownloadActivity.class).putExtra(Const.KEY, downloadUrl).putExtra(Const.KEY_VERSION, object.getAppVersion()));
@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivity {
 
                     }
                 });
-                IOSCommonDialogUtil.show();
+                iosCommonDialogUtil.show();
             }
 
             @Override

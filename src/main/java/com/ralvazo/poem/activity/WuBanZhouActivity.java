@@ -55,7 +55,7 @@ public class WuBanZhouActivity extends BaseActivity {
     @ViewInject(R.id.record_preview)
     SurfaceView preview;
 
-    IOSCommonDialogUtil IOSCommonDialogUtil;
+    IOSCommonDialogUtil iosCommonDialogUtil;
 
     BottomMenu menuWindow;
 
@@ -207,7 +207,7 @@ public class WuBanZhouActivity extends BaseActivity {
      * Only on confirm: stops the recording, deletes the file and closes the screen.
      */
     private void cancelRecord() {
-        IOSCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "您是否确定要取消录制?", new IOSCommonDialogUtil.IDialog() {
+        iosCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "您是否确定要取消录制?", new IOSCommonDialogUtil.IDialog() {
             @Override
             public void Confirm() {
                 stopTag="cancelRecord";
@@ -221,7 +221,7 @@ public class WuBanZhouActivity extends BaseActivity {
 
             }
         });
-        IOSCommonDialogUtil.show();
+        iosCommonDialogUtil.show();
     }
 
     /**
@@ -229,7 +229,7 @@ public class WuBanZhouActivity extends BaseActivity {
      * restores the start-recording layout without leaving the screen.
      */
     private void finishRecord() {
-        IOSCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "您是否确定要重新录制?", new IOSCommonDialogUtil.IDialog() {
+        iosCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "您是否确定要重新录制?", new IOSCommonDialogUtil.IDialog() {
             @Override
             public void Confirm() {
                 stopTag="repeatRecord";
@@ -245,7 +245,7 @@ public class WuBanZhouActivity extends BaseActivity {
 
             }
         });
-        IOSCommonDialogUtil.show();
+        iosCommonDialogUtil.show();
     }
 
     @Override
@@ -331,7 +331,7 @@ public class WuBanZhouActivity extends BaseActivity {
         title.setText(titleStr);
         intro.setText(introStr);
         final FormEditText[] allFields = {title, intro};
-        IOSCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "填写", v, new IOSCommonDialogUtil.IDialog() {
+        iosCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "填写", v, new IOSCommonDialogUtil.IDialog() {
             @Override
             public void Confirm() {
                 boolean allValid = true;
@@ -341,7 +341,7 @@ public class WuBanZhouActivity extends BaseActivity {
                     allValid = field.testValidity() && allValid;
                 }
                 if (allValid) {
-                    IOSCommonDialogUtil.dismiss();
+                    iosCommonDialogUtil.dismiss();
                     titleStr = title.getText().toString();
                     introStr = intro.getText().toString();
                     // Stored text is updated and the upload chain started only when all fields are
@@ -355,7 +355,7 @@ public class WuBanZhouActivity extends BaseActivity {
 
             }
         });
-        IOSCommonDialogUtil.show();
+        iosCommonDialogUtil.show();
     }
 
     /**
