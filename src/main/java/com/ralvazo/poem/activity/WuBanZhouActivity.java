@@ -365,8 +365,8 @@ public class WuBanZhouActivity extends BaseActivity {
     private void uploadCover() {
         UploadBean.UploadPhoto(getActivity(), coverFileName, "", pw, new IObjectHttpResult<String>() {
             @Override
-            public void success(String url) {
-                coverUUID = url;
+            public void success(String uuid) {
+                coverUUID = uuid;
                 uploadMediaFile();
             }
 
@@ -386,8 +386,8 @@ public class WuBanZhouActivity extends BaseActivity {
         }
         UploadBean.UploadFile(getActivity(), filename, "", type, pw, new IObjectHttpResult<String>() {
             @Override
-            public void success(String url) {
-                fileUUID = url;
+            public void success(String uuid) {
+                fileUUID = uuid;
                 updateInfo();
             }
 
