@@ -257,8 +257,7 @@ public class WuBanZhouActivity extends BaseActivity {
         rg.check(R.id.radio_button0);
         recordingLayout.setVisibility(View.GONE);
         if (videoRecorder != null) {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showVideoRecord();
