@@ -93,7 +93,7 @@ public class TtltCreateActivity extends BaseActivity {
 
     @ViewInject(R.id.org)
     TextView vOrg;
-    String org_2;
+    String org;
 
     @ViewInject(R.id.other)//other
     TextView vOther;
@@ -483,7 +483,7 @@ public class TtltCreateActivity extends BaseActivity {
         View v = View.inflate(getActivity(), R.layout.layout_fabu_org_input, null);
 
         orgForm = (FormEditText) v.findViewById(R.id.org);
-        orgForm.setText(org_2);
+        orgForm.setText(org);
 
         final FormEditText[] allFields = {orgForm};
 
@@ -498,8 +498,8 @@ public class TtltCreateActivity extends BaseActivity {
                 }
                 if (allValid) {
                     iosCommonDialogUtil.dismiss();
-                    org_2 = orgForm.getText().toString();
-                    vOrg.setText(org_2);
+                    org = orgForm.getText().toString();
+                    vOrg.setText(org);
 
                     inputStatus();
 
@@ -781,7 +781,7 @@ public class TtltCreateActivity extends BaseActivity {
 
     private boolean checkOrg() {
         boolean b = false;
-        if (!TextUtils.isEmpty(org_2)) {
+        if (!TextUtils.isEmpty(org)) {
             vOrg.setCompoundDrawables(null, null, getCheck(), null);
             b = true;
         } else {
@@ -1033,7 +1033,7 @@ public class TtltCreateActivity extends BaseActivity {
             // Start and end go out as millisecond strings from TimeUtil.strTomillis. The user id
             // falls back to -1 when none is stored in preferences.
             LeiTaiBean.create(getActivity(),
-                    name, org_2, address, "0",
+                    name, org, address, "0",
                     "" + TimeUtil.strTomillis(start),
                     "" + TimeUtil.strTomillis(end),
                     content,
