@@ -384,10 +384,10 @@ public class PoemDetailActivity extends BaseActivity {
             // sendNum, spendScore and text in place.
             sendNum = Integer.valueOf(num);
             spendScore = sendNum * gift.getIntegral();
-            String tem = String.format("需要%s积分，剩余%s积分",
+            String text = String.format("需要%s积分，剩余%s积分",
                     MathUtil.getDecimalFormat(spendScore),
                     MathUtil.getDecimalFormat(Applicationc.getInstance().getLoginUser().getIntegral()));
-            SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(tem);
+            SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(text);
             ForegroundColorSpan redSpan = new ForegroundColorSpan(getActivity().getResources().
                     getColor(R.color.leitai_red));
             ForegroundColorSpan redSpan2 = new ForegroundColorSpan(getActivity().getResources().
@@ -395,8 +395,8 @@ public class PoemDetailActivity extends BaseActivity {
             // The first span runs from after 要 to the first 积, which is the cost. The second runs
             // from after 余 to the last 积, which is the balance. Both depend on the formatted
             // numbers containing neither character.
-            spannableBuilder.setSpan(redSpan, tem.indexOf("要") + 1, tem.indexOf("积"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableBuilder.setSpan(redSpan2, tem.indexOf("余") + 1, tem.lastIndexOf("积"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableBuilder.setSpan(redSpan, text.indexOf("要") + 1, text.indexOf("积"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableBuilder.setSpan(redSpan2, text.indexOf("余") + 1, text.lastIndexOf("积"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             content.setText(spannableBuilder);
         } catch (Exception e) {
         }
