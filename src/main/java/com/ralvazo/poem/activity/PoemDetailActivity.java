@@ -294,8 +294,8 @@ public class PoemDetailActivity extends BaseActivity {
                 ShareUtil.showShare(getActivity(), "原创诗歌", bean.getTitle(), new PlatformActionListener() {
                     @Override
                     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                        // Only the local share count changes; the shown code sends nothing to the
-                        // server here.
+                        // Only the local share count changes; nothing is sent to the server
+                        // here.
                         bean.addShareCount();
                         updateInfo();
                     }

@@ -75,7 +75,7 @@ public class ProvinceActivity extends BaseActivity {
     }
 
     /**
-     * Only the in-memory login user is changed; the shown code does not save the choice anywhere.
+     * Only the in-memory login user is changed; this screen does not save the choice anywhere.
      */
     @Event(value = {R.id.list}, type = AdapterView.OnItemClickListener.class)
     private void itemClick(AdapterView<?> parent, View view, int position, long id) {
