@@ -194,7 +194,7 @@ public class SgyyActivity extends BaseActivity {
     private void loadStatic(List<YiYan> poems) {
         String ids = StaticModule.getYiYanId(poems);
         if (!TextUtils.isEmpty(ids)) {
-            StaticModule.getStatic(getActivity(), "4",  ids, new com.ralvazo.poem.bean.IListHttpResult<StaticModule>() {
+            StaticModule.getStatic(getActivity(), "4",  ids, new IListHttpResult<StaticModule>() {
                 @Override
                 public void success(List<StaticModule> list) {
                     mAdapter.setStatic(list, mList.getRefreshableView());
