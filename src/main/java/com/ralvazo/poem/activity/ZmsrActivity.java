@@ -173,7 +173,7 @@ public class ZmsrActivity extends BaseActivity {
             finish();
             return;
         }
-        srType = (ShiRenType) getIntent().getExtras().getParcelable((Const.KEY));
+        srType = getIntent().getExtras().getParcelable(Const.KEY);
         if (srType == null) {
             finish();
             return;

@@ -71,7 +71,7 @@ public class ZmsrJjActivity extends BaseActivity {
             finish();
             return;
         }
-        bean = (UserBean) getIntent().getExtras().getParcelable((Const.KEY));
+        bean = getIntent().getExtras().getParcelable(Const.KEY);
         if (bean == null) {
             finish();
             return;
