@@ -105,9 +105,9 @@ public class RegisterActivity extends BaseActivity {
         UserBean.login(getActivity(), mobile, "", pwd, new IObjectHttpResult<UserBean>() {
             @Override
             public void success(UserBean user) {
-                boolean bool = PrefUtil.getInstance().getBoolean(getActivity(), Const.KEY_FINISH_INFO, true);
+                boolean askFinishInfo = PrefUtil.getInstance().getBoolean(getActivity(), Const.KEY_FINISH_INFO, true);
                 finish();
-                if (bool && (TextUtils.isEmpty(user.getIcon()) || TextUtils.isEmpty(user.getNickName())
+                if (askFinishInfo && (TextUtils.isEmpty(user.getIcon()) || TextUtils.isEmpty(user.getNickName())
                         || TextUtils.isEmpty(user.getProvince()) || TextUtils.isEmpty(user.getCity())
                         || TextUtils.isEmpty(user.getCounty()))) {
                     startActivity(new Intent(getActivity(), FinishInfoActivity.class));
