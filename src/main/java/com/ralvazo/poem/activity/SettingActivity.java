@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity {
         }
     }
 
-    @Event({2131624057, 2131624207, 2131624188, 2131624211, 2131624212, 2131624065, 2131624214, 2131624215})
+    @Event({R.id.btnLeft, R.id.about, R.id.update, R.id.fuwu, R.id.clear, R.id.logout, 2131624214, 2131624215})
     private void ClickEvent(View v) {
         switch (v.getId()) {
             case R.id.btnLeft:
