@@ -80,7 +80,7 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
     ImageView step2;
     @ViewInject(R.id.step3)
     ImageView step3;
-    IOSCommonDialogUtil IOSCommonDialogUtil;
+    IOSCommonDialogUtil iosCommonDialogUtil;
     @ViewInject(R.id.wc)
     View btnWc;
     String timePrefix = "时间";
@@ -237,14 +237,13 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
 
                     @Override
                     public void onLoading(long total, long current, boolean isDownloading) {
-                        double x_double = current * 1.0;
-                        double tempresult = x_double / total;
+                        double percent = current * 1.0 / total;
                         NumberFormat nf = NumberFormat.getPercentInstance();
                         nf.setMinimumFractionDigits(0);
                         // Maps the download fraction onto the wheel's 360 degrees. For example,
                         // 512 of 2048 bytes gives 0.25, which is 90 degrees and the text "25%".
-                        pw.setProgress((int) Math.ceil(360 * tempresult));
-                        pw.setText(nf.format(tempresult));
+                        pw.setProgress((int) Math.ceil(360 * percent));
+                        pw.setText(nf.format(percent));
                     }
 
                     @Override
@@ -436,12 +435,11 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
 
                     @Override
                     public void onLoading(long total, long current, boolean isDownloading) {
-                        double x_double = current * 1.0;
-                        double tempresult = x_double / total;
+                        double percent = current * 1.0 / total;
                         NumberFormat nf = NumberFormat.getPercentInstance();
                         nf.setMinimumFractionDigits(0);
-                        pw.setProgress((int) Math.ceil(360 * tempresult));
-                        pw.setText(nf.format(tempresult));
+                        pw.setProgress((int) Math.ceil(360 * percent));
+                        pw.setText(nf.format(percent));
                     }
 
                     @Override
@@ -573,7 +571,7 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
     }
 
     private void cancelRecord() {
-        IOSCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "您是否确定要取消录制?", new IOSCommonDialogUtil.IDialog() {
+        iosCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "您是否确定要取消录制?", new IOSCommonDialogUtil.IDialog() {
             @Override
             public void Confirm() {
                 FileUtil.delFile(PrefUtil.getInstance().getInt(getActivity(), Const.USER_ID, -1) + ".mp3");
@@ -585,7 +583,7 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
 
             }
         });
-        IOSCommonDialogUtil.show();
+        iosCommonDialogUtil.show();
     }
 
     private View.OnClickListener itemsOnClick = new View.OnClickListener() {
@@ -627,7 +625,7 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
         titleForm = (FormEditText) v.findViewById(R.id.title);
         titleForm.setText(titleStr);
         final FormEditText[] allFields = {titleForm};
-        IOSCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "标题", v, new IOSCommonDialogUtil.IDialog() {
+        iosCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "标题", v, new IOSCommonDialogUtil.IDialog() {
             @Override
             public void Confirm() {
                 boolean allValid = true;
@@ -637,7 +635,7 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
                     allValid = field.testValidity() && allValid;
                 }
                 if (allValid) {
-                    IOSCommonDialogUtil.dismiss();
+                    iosCommonDialogUtil.dismiss();
                     titleStr = titleForm.getText().toString();
                     uploadFile();
                 }
@@ -648,7 +646,7 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
 
             }
         });
-        IOSCommonDialogUtil.show();
+        iosCommonDialogUtil.show();
     }
 
     String fileUuid = "";
@@ -658,7 +656,7 @@ public class ReadPoemActivity extends BaseActivity implements MediaPlayer.OnComp
         // only the submit is retried and the file is not uploaded a second time.
         if (TextUtils.isEmpty(fileUuid)) {
             UploadBean.UploadFile(getActivity(), PrefUtil.getInstance().getInt(getActivity(), Const.USER_ID, -1)
-                    + ".mp3", "", "mp3", pw, new IObjectHttpResult<String>() {
+                    + ".mp3", "", UploadBean.MP3, pw, new IObjectHttpResult<String>() {
                 @Override
                 public void success(String object) {
                     fileUuid = object;

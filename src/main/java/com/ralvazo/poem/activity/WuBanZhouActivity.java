@@ -55,7 +55,7 @@ public class WuBanZhouActivity extends BaseActivity {
     @ViewInject(R.id.record_preview)
     SurfaceView preview;
 
-    IOSCommonDialogUtil IOSCommonDialogUtil;
+    IOSCommonDialogUtil iosCommonDialogUtil;
 
     BottomMenu menuWindow;
 
@@ -207,7 +207,7 @@ public class WuBanZhouActivity extends BaseActivity {
      * Only on confirm: stops the recording, deletes the file and closes the screen.
      */
     private void cancelRecord() {
-        IOSCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "您是否确定要取消录制?", new IOSCommonDialogUtil.IDialog() {
+        iosCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "您是否确定要取消录制?", new IOSCommonDialogUtil.IDialog() {
             @Override
             public void Confirm() {
                 stopTag="cancelRecord";
@@ -221,7 +221,7 @@ public class WuBanZhouActivity extends BaseActivity {
 
             }
         });
-        IOSCommonDialogUtil.show();
+        iosCommonDialogUtil.show();
     }
 
     /**
@@ -229,7 +229,7 @@ public class WuBanZhouActivity extends BaseActivity {
      * restores the start-recording layout without leaving the screen.
      */
     private void finishRecord() {
-        IOSCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "您是否确定要重新录制?", new IOSCommonDialogUtil.IDialog() {
+        iosCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "您是否确定要重新录制?", new IOSCommonDialogUtil.IDialog() {
             @Override
             public void Confirm() {
                 stopTag="repeatRecord";
@@ -245,7 +245,7 @@ public class WuBanZhouActivity extends BaseActivity {
 
             }
         });
-        IOSCommonDialogUtil.show();
+        iosCommonDialogUtil.show();
     }
 
     @Override
@@ -257,8 +257,7 @@ public class WuBanZhouActivity extends BaseActivity {
         rg.check(R.id.radio_button0);
         recordingLayout.setVisibility(View.GONE);
         if (videoRecorder != null) {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showVideoRecord();
@@ -331,7 +330,7 @@ public class WuBanZhouActivity extends BaseActivity {
         title.setText(titleStr);
         intro.setText(introStr);
         final FormEditText[] allFields = {title, intro};
-        IOSCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "填写", v, new IOSCommonDialogUtil.IDialog() {
+        iosCommonDialogUtil = new IOSCommonDialogUtil(getActivity(), "填写", v, new IOSCommonDialogUtil.IDialog() {
             @Override
             public void Confirm() {
                 boolean allValid = true;
@@ -341,7 +340,7 @@ public class WuBanZhouActivity extends BaseActivity {
                     allValid = field.testValidity() && allValid;
                 }
                 if (allValid) {
-                    IOSCommonDialogUtil.dismiss();
+                    iosCommonDialogUtil.dismiss();
                     titleStr = title.getText().toString();
                     introStr = intro.getText().toString();
                     // Stored text is updated and the upload chain started only when all fields are
@@ -355,7 +354,7 @@ public class WuBanZhouActivity extends BaseActivity {
 
             }
         });
-        IOSCommonDialogUtil.show();
+        iosCommonDialogUtil.show();
     }
 
     /**
@@ -365,8 +364,8 @@ public class WuBanZhouActivity extends BaseActivity {
     private void uploadCover() {
         UploadBean.UploadPhoto(getActivity(), coverFileName, "", pw, new IObjectHttpResult<String>() {
             @Override
-            public void success(String url) {
-                coverUUID = url;
+            public void success(String uuid) {
+                coverUUID = uuid;
                 uploadMediaFile();
             }
 
@@ -380,14 +379,14 @@ public class WuBanZhouActivity extends BaseActivity {
         String type = "";
         // The upload type follows the current mode; any other action leaves it as "".
         if (videoRecorder.getAction().equals(VideoRecorder.RECORD_TYPE.VIDEO)) {
-            type = "mp4";
+            type = UploadBean.MP4;
         } else if (videoRecorder.getAction().equals(VideoRecorder.RECORD_TYPE.VOICE)) {
-            type = "mp3";
+            type = UploadBean.MP3;
         }
         UploadBean.UploadFile(getActivity(), filename, "", type, pw, new IObjectHttpResult<String>() {
             @Override
-            public void success(String url) {
-                fileUUID = url;
+            public void success(String uuid) {
+                fileUUID = uuid;
                 updateInfo();
             }
 
