@@ -39,7 +39,7 @@ public class URL {
     public static final String getStrategy = Host + "strategy/get";
     public static final String addStrategy = Host + "strategy/add";
 
-    // users, accounts, address, album, banners, follows, cash-out (added with the beans that call them)
+    // users, accounts, address, album, banners, follows, cash-out
     public static final String Login = Host + "user/login";
     public static final String Register = Host + "user/register";
     public static final String CheckOpenId = Host + "user/checkOpenId";
@@ -64,7 +64,7 @@ public class URL {
     public static final String GetAddress = Host + "address/list";
     public static final String GetScrollPictures = Host + "banner/list";
 
-    // content: comments, lists, orders, activities (added with the beans that call them)
+    // content: comments, lists, orders, activities
     public static final String AddComment = Host + "comment/add";
     public static final String CommentList = Host + "comment/list";
     public static final String PoemList = Host + "poetry/page";
