@@ -21,7 +21,7 @@ public class ImageLayoutUtil {
     private List<String> images;
     private FixGridLayout  imageLayout;
     private IClick      iClick;
-    private IOSCommonDialogUtil IOSCommonDialogUtil;
+    private IOSCommonDialogUtil commonDialogUtil;
     private boolean isEdit = false;
 
     public ImageLayoutUtil(Context context, FixGridLayout gridLayout, List<String> images, boolean isEdit, IClick iClick){
@@ -62,9 +62,9 @@ public class ImageLayoutUtil {
                 img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final String pp = (String)v.getTag();
+                        final String path = (String)v.getTag();
                         
-                        IOSCommonDialogUtil = new IOSCommonDialogUtil(context, "确定删除?", new IOSCommonDialogUtil.IDialog() {
+                        commonDialogUtil = new IOSCommonDialogUtil(context, "确定删除?", new IOSCommonDialogUtil.IDialog() {
                             @Override
                             public void Confirm() {
                                 if(images != null){
@@ -74,7 +74,7 @@ public class ImageLayoutUtil {
                                     for (String p : images) {
                                         // Every entry equal to the path is removed, so duplicates
                                         // go together.
-                                        if(!p.equals(pp)){
+                                        if(!p.equals(path)){
                                             result.add(p);
                                         }
                                     }
@@ -82,7 +82,7 @@ public class ImageLayoutUtil {
                                     iClick.getImages(result);
                                     images = result;
                                     showImages();
-                                    IOSCommonDialogUtil.dismiss();
+                                    commonDialogUtil.dismiss();
                                 }
                             }
 
@@ -92,7 +92,7 @@ public class ImageLayoutUtil {
                             }
                         });
                         
-                        IOSCommonDialogUtil.show();
+                        commonDialogUtil.show();
                     }
                 });
             }
