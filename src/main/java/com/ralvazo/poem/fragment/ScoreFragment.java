@@ -28,26 +28,26 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * Lists point records for the current user. poem_type 0 shows all records and posts their total, 1
+ * Lists point records for the current user. recordType 0 shows all records and posts their total, 1
  * shows records of zero or more, and any other value shows negative ones.
  */
 @ContentView(R.layout.fragment_ycsg)
 public class ScoreFragment extends LazyFragment {
     private static final String POEM_TYPE_SECTION = "poem_type_section";
     private boolean isPrepared;
-    private int poem_type = -1;
+    private int recordType = -1;
     ScoreAdapter mAdapter;
     @ViewInject(R.id.list_view)
     PullToRefreshListView mList;
-    List<ScoreBean> poems = null;
+    List<ScoreBean> records = null;
     int page = 1;
     @ViewInject(R.id.empty)
     TextView empty;
 
-    public static ScoreFragment newInstance(int poem_type) {
+    public static ScoreFragment newInstance(int recordType) {
         ScoreFragment fragment = new ScoreFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(POEM_TYPE_SECTION, poem_type);
+        bundle.putInt(POEM_TYPE_SECTION, recordType);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -63,10 +63,10 @@ public class ScoreFragment extends LazyFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        poems = new ArrayList<>();
-        mAdapter = new ScoreAdapter(mActivity, poems);
+        records = new ArrayList<>();
+        mAdapter = new ScoreAdapter(mActivity, records);
         // A new view starts with a new, empty list, which lazyLoad loads again.
-        poem_type = -1;
+        recordType = -1;
         mList.setMode(PullToRefreshBase.Mode.BOTH);
         mList.setAdapter(mAdapter);
         mList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -89,13 +89,13 @@ public class ScoreFragment extends LazyFragment {
 
     @Override
     protected void lazyLoad() {
-        // Runs only once the view exists and the fragment is visible. poem_type -1 marks arguments
+        // Runs only once the view exists and the fragment is visible. recordType -1 marks arguments
         // not yet read, so they are read once for each view.
         if (!isPrepared || !isVisible) {
             return;
         }
-        if (poem_type == -1) {
-            poem_type = getArguments().getInt(POEM_TYPE_SECTION);
+        if (recordType == -1) {
+            recordType = getArguments().getInt(POEM_TYPE_SECTION);
             mList.showHeader();
         }
     }
@@ -111,12 +111,12 @@ public class ScoreFragment extends LazyFragment {
                 if (object == null) {
                     LogUtil.d(BaseFragment.TAG, "ScoreBean is null");
                 } else {
-                    if (poem_type == 0) {
+                    if (recordType == 0) {
                         mAdapter.addAll(object);
                         // Only the full list (type 0) reports its total to other screens via the
                         // event bus.
                         EventBus.getDefault().post(new EventAction("ScoreListFragment_update", getTotalScore(object)));
-                    } else if (poem_type == 1) {
+                    } else if (recordType == 1) {
                         mAdapter.addAll(getInput(object));
                     } else {
                         mAdapter.addAll(getOutput(object));
