@@ -19,7 +19,7 @@ public class BaseBean {
     public static <T> T parseObject(String response, Class<T> cls){
         T result = null;
         try {
-            result = GsonUtil.changeGsonToBean(new JSONObject(response).getString("result").toString(),cls);
+            result = GsonUtil.changeGsonToBean(new JSONObject(response).getString("result"),cls);
         } catch (Exception e) {
             LogUtil.d(e,e.getMessage());
         }
@@ -29,7 +29,7 @@ public class BaseBean {
     public static <T> List<T> parseList(String response, Class<T> cls){
         List<T> result = null;
         try {
-            result = GsonUtil.changeGsonToList(new JSONObject(response).getString("result").toString(),cls);
+            result = GsonUtil.changeGsonToList(new JSONObject(response).getString("result"),cls);
         } catch (Exception e) {
             LogUtil.d(e,e.getMessage());
         }
