@@ -44,8 +44,8 @@ public class Api {
     }
 
     /** The file row of an uploaded uuid, or null. */
-    public static java.util.Map<String, Object> file(StandInServer s, String uuid) {
-        for (java.util.Map<String, Object> f : s.store.table("file")) if (f.get("uuid").equals(uuid)) return f;
+    public static Map<String, Object> file(StandInServer s, String uuid) {
+        for (Map<String, Object> f : s.store.table("file")) if (f.get("uuid").equals(uuid)) return f;
         return null;
     }
 
