@@ -343,7 +343,7 @@ public class FeedbackDetailActivity extends BaseActivity {
 
     private void sendFlower() {
         lsb = bean;
-        GiftBean.getGiftById(getActivity(), "1", new IObjectHttpResult<GiftBean>() {
+        GiftBean.getGiftById(getActivity(), GiftBean.flower, new IObjectHttpResult<GiftBean>() {
             @Override
             public void success(GiftBean object) {
                 sendFlower(getActivity(), object);
@@ -434,7 +434,7 @@ public class FeedbackDetailActivity extends BaseActivity {
 
     private void sendGift() {
         GiftBean.sendGift(getActivity(), "" + PrefUtil.getInstance().getInt(getActivity(), Const.USER_ID, -1)
-                , "" + bean.getUserId().getId(), "" + bean.getId(), sendNum, "2", "1", String.valueOf(System.currentTimeMillis()), new IHttpResult() {
+                , "" + bean.getUserId().getId(), "" + bean.getId(), sendNum, "2", GiftBean.flower, String.valueOf(System.currentTimeMillis()), new IHttpResult() {
                     @Override
                     public void success() {
                         ToastUtil.show(getActivity(), "成功送花");

@@ -668,7 +668,7 @@ public class LangSongPlayActivity extends BaseActivity implements MediaPlayer.On
 
     private void sendFlower() {
         lsb = bean;
-        GiftBean.getGiftById(getActivity(), "1", new IObjectHttpResult<GiftBean>() {
+        GiftBean.getGiftById(getActivity(), GiftBean.flower, new IObjectHttpResult<GiftBean>() {
             @Override
             public void success(GiftBean object) {
                 sendFlower(getActivity(),object);
@@ -779,7 +779,7 @@ public class LangSongPlayActivity extends BaseActivity implements MediaPlayer.On
                 "" + bean.getUserId().getId(),
                 "" + bean.getId(),
                 sendNum,"5",
-                "1",
+                GiftBean.flower,
                 String.valueOf(System.currentTimeMillis()),
                 new IHttpResult() {
                     @Override

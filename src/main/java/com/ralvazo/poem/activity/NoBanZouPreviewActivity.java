@@ -233,9 +233,9 @@ public class NoBanZouPreviewActivity extends BaseActivity implements MediaPlayer
         // type stays empty if recordType is neither "video" nor "voice".
         String type = "";
         if (recordType.equals("video")) {
-            type = "mp4";
+            type = UploadBean.MP4;
         } else if (recordType.equals("voice")) {
-            type = "mp3";
+            type = UploadBean.MP3;
         }
         UploadBean.UploadFile(getActivity(), fileName, "", type, pw, new IObjectHttpResult<String>() {
             @Override

@@ -358,7 +358,7 @@ public class PoemDetailActivity extends BaseActivity {
      */
     private void sendFlower() {
         lsb = bean;
-        GiftBean.getGiftById(getActivity(), "1", new IObjectHttpResult<GiftBean>() {
+        GiftBean.getGiftById(getActivity(), GiftBean.flower, new IObjectHttpResult<GiftBean>() {
             @Override
             public void success(GiftBean object) {
                 sendFlower(getActivity(), object);
@@ -473,7 +473,7 @@ public class PoemDetailActivity extends BaseActivity {
                         getActivity(), Const.USER_ID, -1) + "",
                 bean.getUserId().getId() + "",
                 pid + "",
-                sendNum, "3", "1", System.currentTimeMillis() + "", new IHttpResult() {
+                sendNum, "3", GiftBean.flower, System.currentTimeMillis() + "", new IHttpResult() {
                     @Override
                     public void success() {
                         ToastUtil.show(getActivity(), "成功送花");

@@ -579,7 +579,7 @@ public class SgyyPlayActivity extends BaseActivity implements MediaPlayer.OnComp
 
     private void sendFlower() {
         lsb = bean;
-        GiftBean.getGiftById(getActivity(), "1", new IObjectHttpResult<GiftBean>() {
+        GiftBean.getGiftById(getActivity(), GiftBean.flower, new IObjectHttpResult<GiftBean>() {
             @Override
             public void success(GiftBean object) {
                 sendFlower(getActivity(), object);
@@ -687,7 +687,7 @@ public class SgyyPlayActivity extends BaseActivity implements MediaPlayer.OnComp
     double spendScore = 0;
 
     private void sendGift() {
-        GiftBean.sendGift(getActivity(), PrefUtil.getInstance().getInt(getActivity(), Const.USER_ID, -1) + "", bean.getUserId().getId() + "", bean.getId() + "", sendNum, "4", "1", String.valueOf(System.currentTimeMillis()), new IHttpResult() {
+        GiftBean.sendGift(getActivity(), PrefUtil.getInstance().getInt(getActivity(), Const.USER_ID, -1) + "", bean.getUserId().getId() + "", bean.getId() + "", sendNum, "4", GiftBean.flower, String.valueOf(System.currentTimeMillis()), new IHttpResult() {
             @Override
             public void success() {
                 ToastUtil.show(getActivity(), "\u6210\u529f\u9001\u82b1");
