@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +129,8 @@ public abstract class ListScreenTest extends AppTest {
 
     /** The pages of the screen's banner. */
     protected static int bannerPages(Activity a) {
-        return ((ViewPager) ((ViewGroup) a.findViewById(R.id.banner)).getChildAt(0)).getAdapter().getCount();
+        PagerAdapter p = ((ViewPager) ((ViewGroup) a.findViewById(R.id.banner)).getChildAt(0)).getAdapter();
+        return p == null ? 0 : p.getCount();
     }
 
     /** The pictures of the stand-in's banners of that type. */

@@ -121,7 +121,7 @@ public class SjmgActivityTest extends ListScreenTest {
         settle(() -> names(page(a, 0)).contains("馆主六丁"));
         assertEquals("馆主六丁", names(page(a, 0)).get(0));
         assertFalse(names(page(a, 0)).contains("布衣六丁"));
-        assertEquals(bannerPictures("10"), bannerPages(a));
+        settle(() -> bannerPages(a) == bannerPictures("10"));
         ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
         settle(() -> names(page(a, 1)).containsAll(Arrays.asList("馆主六丁", "布衣六丁")));
         assertFalse(names(page(a, 1)).contains("近人六丁"));

@@ -53,7 +53,7 @@ public class TtltActivity2Test extends LeiTaiTest {
         work(a, me, "<p>春</p>");
         TtltActivity2 s = open(TtltActivity2.class, null);
         assertEquals(0, rowOf(s, a));
-        assertEquals(bannerPictures("1"), bannerPages(s));
+        settle(() -> bannerPages(s) == bannerPictures("1"));
         assertEquals(10, listOf(s).getAdapter().getCount());
         View row = row(s, 0);
         assertEquals("春日诗会", text(row, R.id.txTitle));

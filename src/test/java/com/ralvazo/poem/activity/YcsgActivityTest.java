@@ -48,7 +48,7 @@ public class YcsgActivityTest extends ListScreenTest {
         YcsgActivity a = open(YcsgActivity.class, null);
         settle(() -> titles(page(a, 10)).contains("春江六甲"));
         assertFalse(titles(page(a, 10)).contains("秋山六甲"));
-        assertEquals(bannerPictures("3"), bannerPages(a));
+        settle(() -> bannerPages(a) == bannerPictures("3"));
         ViewPager pager = a.findViewById(R.id.pager);
         assertEquals("诗评论", pager.getAdapter().getPageTitle(3));
 
