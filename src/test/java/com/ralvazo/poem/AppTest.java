@@ -1,6 +1,10 @@
 package com.ralvazo.poem;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.ralvazo.poem.server.StandInServer;
 
@@ -9,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -88,6 +94,18 @@ public abstract class AppTest {
         a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
     }
 
+    /** The pages of the screen's banner. */
+    protected static int bannerPages(Activity a) {
+        PagerAdapter p = ((ViewPager) ((ViewGroup) a.findViewById(R.id.banner)).getChildAt(0)).getAdapter();
+        return p == null ? 0 : p.getCount();
+    }
+
+    /** The pictures of the stand-in's banners of that type. */
+    protected int bannerPictures(String type) {
+        int n = 0;
+        for (Map<String, Object> b : server.store.where("banner", b -> type.equals(b.get("type")))) n += ((List<?>) b.get("picList")).size();
+        return n;
+    }
     /** The fragment of the pager page of that poem type (or tab), null before it is made. */
     public static android.support.v4.app.Fragment pageFragment(android.support.v4.app.FragmentActivity a, int type) {
         for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {

@@ -5,10 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -26,12 +23,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the hub tests: screens closed after the test, banners, rows, taps, searches and started screens. */
+/** Helpers of the hub tests: screens closed after the test, rows, taps, searches and started screens. */
 public abstract class HubTest extends PlayTest {
 
     protected final List<ActivityController<?>> opened = new ArrayList<>();
@@ -50,17 +46,6 @@ public abstract class HubTest extends PlayTest {
 
     <T extends Activity> T screen(Class<T> type) {
         return screen(type, null).get();
-    }
-
-    static int bannerPages(Activity a) {
-        PagerAdapter p = ((ViewPager) ((ViewGroup) a.findViewById(R.id.banner)).getChildAt(0)).getAdapter();
-        return p == null ? 0 : p.getCount();
-    }
-
-    int bannerPictures(String type) {
-        int n = 0;
-        for (Map<String, Object> b : server.store.where("banner", b -> type.equals(b.get("type")))) n += ((List<?>) b.get("picList")).size();
-        return n;
     }
 
     /** The rows of a list or grid, without the list's header row. */

@@ -5,10 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -125,19 +122,6 @@ public abstract class ListScreenTest extends AppTest {
     protected static View page(FragmentActivity a, int type) {
         Fragment f = pageFragment(a, type);
         return f == null ? null : f.getView();
-    }
-
-    /** The pages of the screen's banner. */
-    protected static int bannerPages(Activity a) {
-        PagerAdapter p = ((ViewPager) ((ViewGroup) a.findViewById(R.id.banner)).getChildAt(0)).getAdapter();
-        return p == null ? 0 : p.getCount();
-    }
-
-    /** The pictures of the stand-in's banners of that type. */
-    protected int bannerPictures(String type) {
-        int n = 0;
-        for (Map<String, Object> b : server.store.where("banner", b -> type.equals(b.get("type")))) n += ((List<?>) b.get("picList")).size();
-        return n;
     }
 
     protected static Intent started() {
