@@ -106,6 +106,7 @@ public abstract class AppTest {
         for (Map<String, Object> b : server.store.where("banner", b -> type.equals(b.get("type")))) n += ((List<?>) b.get("picList")).size();
         return n;
     }
+
     /** The fragment of the pager page of that poem type (or tab), null before it is made. */
     public static android.support.v4.app.Fragment pageFragment(android.support.v4.app.FragmentActivity a, int type) {
         for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
